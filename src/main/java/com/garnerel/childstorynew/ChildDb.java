@@ -97,6 +97,28 @@ public class ChildDb {
 		return rlt;
 	}
 
+	/** 第一列的文字，没有记录或为 null 时返回 "" */
+	public String getData2(String sqltxt, String... args) {
+		if (!isOpen)
+			return "";
+		String rlt = null;
+		Cursor cursor = db.rawQuery(sqltxt, args);
+		if (cursor.moveToFirst()) {
+			rlt = cursor.getString(0);
+		}
+		cursor.close();
+		return rlt == null ? "" : rlt;
+	}
+
+	public Cursor Query(String sqltxt, String... args) {
+		return isOpen ? db.rawQuery(sqltxt, args) : null;
+	}
+
+	public void ExcSQL(String sqltxt, Object... args) {
+		if (isOpen)
+			db.execSQL(sqltxt, args);
+	}
+
 	public int getNumber(String sqltxt) {
 		String rlt = getData(sqltxt);
 		if (rlt == null || rlt.equals(""))

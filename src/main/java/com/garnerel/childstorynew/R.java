@@ -22,6 +22,8 @@ public final class R {
 	public static final class raw {
 		public static final int beep = 0x7f070000;
 		public static final int blister = 0x7f070001;
+		public static final int btn_off = mipmap.btn_off;
+		public static final int btn_on = mipmap.btn_on;
 		public static final int child = 0x7f070002;
 		public static final int child201512 = 0x7f070003;
 		public static final int child201512_tw = 0x7f070004;
@@ -29,6 +31,9 @@ public final class R {
 		public static final int child_tw = 0x7f070006;
 		public static final int child_tw_ = 0x7f070007;
 		public static final int click = 0x7f070008;
+		public static final int mp3book1 = 0x7f070009;
+		public static final int mp3book2 = 0x7f07000a;
+		public static final int mp3book3 = 0x7f07000b;
 	}
 
 	public static final class styleable {
@@ -115,7 +120,24 @@ public final class R {
 		public static final int dialog = 0x7f04001b;
 		public static final int dialog_meg = 0x7f04001c;
 		public static final int dialog_submit = 0x7f04001d;
+		public static final int frame_selection = 0x7f040020;
+		public static final int frame_selection2 = 0x7f040021;
+		public static final int layout_weibo2 = 0x7f040022;
+		public static final int layout_weibo2comments = 0x7f040023;
+		public static final int layout_weibo2commentsreply = 0x7f040024;
+		public static final int layout_weibo2reposts = 0x7f040025;
+		public static final int layout_weibo2show = 0x7f040026;
+		public static final int list_itemlayout = 0x7f040027;
+		public static final int list_itemlayout2 = 0x7f040028;
+		public static final int list_itemlayout3 = 0x7f040029;
+		public static final int main_bookshelf = 0x7f04002a;
+		public static final int main_list = 0x7f04002b;
+		public static final int main_settings = 0x7f04002c;
+		public static final int main_weibo_new = 0x7f04002d;
+		public static final int main_wtfk = 0x7f04002e;
+		public static final int main_zfjl = 0x7f04002f;
 		public static final int my_banner = 0x7f04001e;
+		public static final int storysdetials = 0x7f040030;
 		public static final int temp = 0x7f04001f;
 	}
 
@@ -140,6 +162,14 @@ public final class R {
 		public static final int DialogOk = 0x7f0b007c;
 		public static final int Down = 0x7f0b0068;
 		public static final int Exit = 0x7f0b0058;
+		public static final int FrameSelection_Selection = 0x7f0b0081;
+		public static final int FrameSelection_btnCancel = 0x7f0b0082;
+		public static final int FrameSelection_btnOK = 0x7f0b0083;
+		public static final int FrameSentence_btnfind = 0x7f0b0084;
+		public static final int FrameSetting_AutoNext = 0x7f0b0085;
+		public static final int FrameSetting_VolumnBar = 0x7f0b0086;
+		public static final int FrameSetting_btnAutoStop = 0x7f0b0087;
+		public static final int FrameSetting_update = 0x7f0b0088;
 		public static final int GoBack = 0x7f0b003d;
 		public static final int GoBack2 = 0x7f0b0073;
 		public static final int GoogleColes = 0x7f0b007f;
@@ -147,6 +177,7 @@ public final class R {
 		public static final int HandUP = 0x7f0b0064;
 		public static final int Last = 0x7f0b0069;
 		public static final int LayoutVip = 0x7f0b0072;
+		public static final int Login_layout = 0x7f0b0089;
 		public static final int MainBook = 0x7f0b0051;
 		public static final int MainClass = 0x7f0b0052;
 		public static final int MainFind = 0x7f0b004f;
@@ -206,7 +237,25 @@ public final class R {
 		public static final int banner = 0x7f0b007e;
 		public static final int bottom = 0x7f0b0006;
 		public static final int box_count = 0x7f0b0005;
+		public static final int btnExit = 0x7f0b008a;
+		public static final int btn_all = 0x7f0b008b;
+		public static final int btn_buy_vip = 0x7f0b008c;
+		public static final int btn_buy_vip2 = 0x7f0b008d;
+		public static final int btn_buy_vip3 = 0x7f0b008e;
+		public static final int btn_check = 0x7f0b008f;
+		public static final int btn_gengxin = 0x7f0b0090;
+		public static final int btn_hf_vip = 0x7f0b0091;
+		public static final int btn_myCollection = 0x7f0b0092;
+		public static final int btn_myListen = 0x7f0b0093;
+		public static final int btn_personal = 0x7f0b0094;
+		public static final int btn_queryVIP = 0x7f0b0095;
+		public static final int btn_renqi = 0x7f0b0096;
+		public static final int btn_send = 0x7f0b0097;
+		public static final int btn_userName = 0x7f0b0098;
+		public static final int btn_wtfk = 0x7f0b0099;
+		public static final int btn_zfjl = 0x7f0b009a;
 		public static final int button = 0x7f0b0004;
+		public static final int button1 = 0x7f0b009b;
 		public static final int center = 0x7f0b0009;
 		public static final int decode = 0x7f0b0013;
 		public static final int decode_failed = 0x7f0b0014;
@@ -214,6 +263,9 @@ public final class R {
 		public static final int dialogView = 0x7f0b0078;
 		public static final int dialog_view = 0x7f0b0077;
 		public static final int display_always = 0x7f0b000d;
+		public static final int editText1 = 0x7f0b009c;
+		public static final int editText2 = 0x7f0b009d;
+		public static final int edit_userName = 0x7f0b009e;
 		public static final int encode_failed = 0x7f0b0016;
 		public static final int encode_succeeded = 0x7f0b0017;
 		public static final int filter_edit = 0x7f0b004c;
@@ -222,15 +274,37 @@ public final class R {
 		public static final int imageView1 = 0x7f0b004d;
 		public static final int imageView2 = 0x7f0b001e;
 		public static final int img = 0x7f0b007b;
+		public static final int imgBtn_deleteAll = 0x7f0b009f;
+		public static final int imgBtn_play_delete = 0x7f0b00a0;
+		public static final int imgBtn_play_favour = 0x7f0b00a1;
 		public static final int inline = 0x7f0b0007;
+		public static final int item_class_b = 0x7f0b00a2;
+		public static final int item_class_id = 0x7f0b00a3;
+		public static final int item_class_name = 0x7f0b00a4;
+		public static final int item_class_pic = 0x7f0b00a5;
+		public static final int item_create_time = 0x7f0b00a6;
+		public static final int item_file_name = 0x7f0b00a7;
+		public static final int item_id = 0x7f0b00a8;
+		public static final int item_next_file_name = 0x7f0b00a9;
+		public static final int item_ratingBar = 0x7f0b00aa;
+		public static final int item_visit_times = 0x7f0b00ab;
 		public static final int large = 0x7f0b0011;
 		public static final int launch_product_query = 0x7f0b0018;
 		public static final int left = 0x7f0b000a;
+		public static final int listView1 = 0x7f0b00ac;
+		public static final int listView2 = 0x7f0b00ad;
+		public static final int listView3 = 0x7f0b00ae;
+		public static final int listView_myCollection = 0x7f0b00af;
+		public static final int listView_myListen = 0x7f0b00b0;
+		public static final int listView_personal = 0x7f0b00b1;
+		public static final int listView_personal2 = 0x7f0b00b2;
+		public static final int listView_personal3 = 0x7f0b00b3;
 		public static final int m_goBack = 0x7f0b006c;
 		public static final int never_display = 0x7f0b000e;
 		public static final int normal = 0x7f0b0010;
 		public static final int open_graph = 0x7f0b0001;
 		public static final int page = 0x7f0b0002;
+		public static final int popularlist_editText = 0x7f0b00b4;
 		public static final int preview_view = 0x7f0b003a;
 		public static final int quit = 0x7f0b0019;
 		public static final int restart_preview = 0x7f0b001a;
@@ -240,6 +314,7 @@ public final class R {
 		public static final int search_book_contents_succeeded = 0x7f0b001d;
 		public static final int small = 0x7f0b000f;
 		public static final int standard = 0x7f0b0003;
+		public static final int storysdetials_btnPlay = 0x7f0b00b5;
 		public static final int textView = 0x7f0b002c;
 		public static final int textView1 = 0x7f0b002d;
 		public static final int textView2 = 0x7f0b0062;
@@ -248,8 +323,32 @@ public final class R {
 		public static final int textView5 = 0x7f0b0021;
 		public static final int textView6 = 0x7f0b0076;
 		public static final int top = 0x7f0b0008;
+		public static final int trymyRV = 0x7f0b00b6;
+		public static final int trymySv = 0x7f0b00b7;
+		public static final int tryrefresh_footer = 0x7f0b00b8;
+		public static final int tryrefresh_footer_text = 0x7f0b00b9;
+		public static final int txt_VIPDate = 0x7f0b00ba;
+		public static final int txt_class_b = 0x7f0b00bb;
+		public static final int txt_class_desc = 0x7f0b00bc;
+		public static final int txt_class_name = 0x7f0b00bd;
+		public static final int txt_class_pic = 0x7f0b00be;
+		public static final int txt_file_name2 = 0x7f0b00bf;
+		public static final int txt_file_name_last = 0x7f0b00c0;
+		public static final int txt_name = 0x7f0b00c1;
+		public static final int txt_result = 0x7f0b00c2;
+		public static final int txt_userType = 0x7f0b00c3;
+		public static final int txt_visit_times = 0x7f0b00c4;
 		public static final int unknown = 0x7f0b0000;
 		public static final int viewfinder_view = 0x7f0b003b;
+		public static final int wb_bting = 0x7f0b00c5;
+		public static final int wb_pl = 0x7f0b00c6;
+		public static final int webView1 = 0x7f0b00c7;
+		public static final int webView_zfjl = 0x7f0b00c8;
+		public static final int weibo_share_btn_Weibo = 0x7f0b00c9;
+		public static final int weibo_share_btn_close = 0x7f0b00ca;
+		public static final int weiboshow_btn_close = 0x7f0b00cb;
+		public static final int wtfk_btn_send = 0x7f0b00cc;
+		public static final int wtfk_editText = 0x7f0b00cd;
 	}
 
 	public static final class drawable {
@@ -455,6 +554,7 @@ public final class R {
 		public static final int umeng_socialize_ynote_gray = 0x7f0200c7;
 		public static final int umeng_strock_bg_1 = 0x7f0200c8;
 		public static final int umeng_strock_bg_high_light = 0x7f0200c9;
+		public static final int wheel_text_item = 0x7f0200cb;
 		public static final int xlistview_arrow = 0x7f0200ca;
 	}
 
@@ -946,6 +1046,12 @@ public final class R {
 		public static final int pull_to_refresh_release_label = 0x7f0900b1;
 		public static final int pull_to_refresh_tap_label = 0x7f0900b2;
 		public static final int scan_text = 0x7f090076;
+		public static final int setting_ts1 = 0x7f0900f9;
+		public static final int setting_ts2 = 0x7f0900fa;
+		public static final int setting_ts3 = 0x7f0900fb;
+		public static final int setting_ts4 = 0x7f0900fc;
+		public static final int setting_ts5 = 0x7f0900fd;
+		public static final int setting_ts6 = 0x7f0900fe;
 		public static final int share_fx = 0x7f090077;
 		public static final int share_fx2 = 0x7f090078;
 		public static final int title_activity_activity_about = 0x7f090079;

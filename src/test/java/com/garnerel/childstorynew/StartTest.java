@@ -1,0 +1,47 @@
+package com.garnerel.childstorynew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import com.garnerel.storysDB.btingServer;
+import com.melnovio.config.Config;
+import com.melnovio.config.WebServices;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void homeScreenStartsThroughTheApplicationAndShowsTheCatalogue() {
+		TestSupport.server();
+		ChildStoryOnline home = Robolectric.buildActivity(ChildStoryOnline.class).setup().get();
+		String page = TestSupport.page((WebView) home.findViewById(R.id.MainWeb));
+		assertTrue(page.contains("丑小鸭"));
+	}
+
+	@Test
+	public void firstStartCopiesBothDatabasesFromTheRawResources() {
+		assertTrue(new File(Config.db_url3 + "/child/child.db").exists());
+		assertTrue(new File(Config.db_url3 + "/child/child_.db").exists());
+		assertEquals("白雪公主", Config.Child.getData2("select class_name from bt_file where class_id=2"));
+		assertEquals("Baby&&-1&&-1&&0&&-1", Config.Child_.getData2("select str from config where code=1"));
+	}
+
+	@Test
+	public void serviceClientsGetTheirAnswersFromTheServer() {
+		TestSupport.server();
+		String[] records = WebServices.Execute_GetData_NewPlayFileList("20", "0").split("&#;");
+		assertEquals(2, records.length);
+		assertEquals("1001", records[0].split("&##")[0]);
+		assertEquals("兑换码无效", WebServices.Execute_RegisterPromotionCode("dev1", "app", "NOSUCHCODE"));
+		assertEquals("anyType{}", btingServer.GetData_NewPlayFile("200"));
+	}
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Baidu push SDK, not the real SDK: the look of a push notification (layout,
+// view ids, flags, defaults, icons). It only keeps the values it is given.
+package com.baidu.android.pushservice;
+
+import android.content.Context;
+
+public class CustomPushNotificationBuilder {
+    private final int layoutId;
+    private final int iconId;
+    private final int titleId;
+    private final int textId;
+    private int flags;
+    private int defaults;
+    private int statusbarIcon;
+    private int layoutDrawable;
+
+    public CustomPushNotificationBuilder(Context context, int layoutId, int iconId, int titleId, int textId) {
+        this.layoutId = layoutId;
+        this.iconId = iconId;
+        this.titleId = titleId;
+        this.textId = textId;
+    }
+
+    public void setNotificationFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public void setNotificationDefaults(int defaults) {
+        this.defaults = defaults;
+    }
+
+    public void setStatusbarIcon(int icon) {
+        this.statusbarIcon = icon;
+    }
+
+    public void setLayoutDrawable(int drawable) {
+        this.layoutDrawable = drawable;
+    }
+}

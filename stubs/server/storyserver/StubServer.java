@@ -1,0 +1,240 @@
+package storyserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for every server the app names (story service, old catalogue service, version and update
+ * files, images, mp3 files). Not the real servers: it runs on a free loopback port, and the JVM's
+ * http.proxyHost/http.proxyPort point the app's http:// addresses at it. It routes on the requested
+ * host and path, keeps its own small data, and computes each reply from the request.
+ */
+public class StubServer implements HttpHandler {
+
+	private static StubServer instance;
+
+	public final int port;
+	final HttpServer server;
+
+	/** newer catalogue rows, beyond the sample database's ids: class records and file records */
+	public final List<String[]> classes = new ArrayList<String[]>();
+	public final List<String[]> files = new ArrayList<String[]>();
+	/** promotion codes a test registered, and those used */
+	public final Set<String> promotionCodes = new HashSet<String>(), usedCodes = new HashSet<String>();
+	/** device or user id -> VIP end date; only a test's call or a redeemed code puts one here */
+	public final Map<String, String> vipUsers = new HashMap<String, String>();
+	public final Map<String, String> pushTokens = new HashMap<String, String>();
+	public final List<String> useReports = new ArrayList<String>();
+	public final Map<String, Integer> votesUp = new HashMap<String, Integer>(), votesDown = new HashMap<String, Integer>();
+	public final List<String> requests = new ArrayList<String>();
+	public int versionCode = 20;
+	public String versionName = "2.0";
+
+	/** Starts the server once and points the JVM's HTTP proxy at it. */
+	public static synchronized StubServer start() throws IOException {
+		if (instance == null)
+			instance = new StubServer();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(instance.port));
+		return instance;
+	}
+
+	StubServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", this);
+		server.start();
+		port = server.getAddress().getPort();
+		classes.add(new String[] { "101", "佚名", "童话", "小猪的新家", "4", "upload/images/c101.jpg", "10", "1",
+				"小猪们各自盖房子的故事。", "童话,睡前" });
+		files.add(new String[] { "1001", "稻草房子", "101", "", "story/1001.mp3", "2016-01-01 08:00:00", "1", "0", "0",
+				"524288", "4" });
+		files.add(new String[] { "1002", "砖头房子", "101", "", "story/1002.mp3", "2016-01-02 08:00:00", "1", "0", "0",
+				"524288", "4" });
+	}
+
+	public synchronized void reset() {
+		promotionCodes.clear();
+		usedCodes.clear();
+		vipUsers.clear();
+		pushTokens.clear();
+		useReports.clear();
+		votesUp.clear();
+		votesDown.clear();
+		requests.clear();
+		versionCode = 20;
+	}
+
+	@Override
+	public void handle(HttpExchange ex) throws IOException {
+		URI uri = ex.getRequestURI();
+		String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
+		String path = uri.getPath();
+		Map<String, String> q = query(uri.getRawQuery());
+		byte[] body;
+		String type = "text/plain; charset=utf-8";
+		int status = 200;
+		synchronized (this) {
+			requests.add(host + path);
+			if (host.startsWith("www.storyapp.example") && path.startsWith("/app/iPhone.mobile/Service.asmx/")) {
+				body = utf8(oldService(path.substring(path.lastIndexOf('/') + 1), q));
+			} else if (host.startsWith("www.storyapp.example") && path.startsWith("/app/iPhone.mobile/")) {
+				body = utf8(storyService(path.substring(path.lastIndexOf('/') + 1).replace(".aspx", ""), q));
+			} else if (host.startsWith("updates.example")) {
+				body = utf8("{\"name\":\"" + versionName + "\",\"message\":\"新版本" + versionName + "，更多好听的故事\","
+						+ "\"url\":\"http://updates.example/android/app/childstorynew.apk\",\"code\":\"" + versionCode + "\"}");
+			} else if (host.startsWith("storyhost.example") && path.endsWith("ChildStoryUpdate.txt")) {
+				body = utf8("[{\"version\":\"" + versionCode + "\",\"text\":\"版本" + versionName + "：新增故事\"}]");
+			} else if (path.endsWith(".mp3")) {
+				body = tone(path);
+				type = "audio/wav";
+			} else if (path.endsWith(".jpg") || path.endsWith(".png")) {
+				body = image(path);
+				type = "image/jpeg";
+			} else {
+				status = 404;
+				body = utf8("not found");
+			}
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(body);
+		os.close();
+	}
+
+	String storyService(String method, Map<String, String> q) {
+		String device = q.get("device");
+		if (method.equals("registerDeviceToken")) {
+			pushTokens.put(device, q.get("push"));
+			return "ok";
+		} else if (method.equals("NS_ENUM")) {
+			useReports.add(device + ":" + q.get("code"));
+			return "ok";
+		} else if (method.equals("Execute_DiscussIt5") || method.equals("Execute_DiscussIt1")) {
+			Map<String, Integer> votes = method.endsWith("5") ? votesUp : votesDown;
+			Integer n = votes.get(q.get("file"));
+			votes.put(q.get("file"), n = (n == null ? 1 : n + 1));
+			return (method.endsWith("5") ? "谢谢您的赞！这个故事已有" : "谢谢您的意见！这个故事已有") + n
+					+ (method.endsWith("5") ? "人点赞" : "人不喜欢");
+		} else if (method.equals("Execute_RegisterPromotionCode")) {
+			String code = q.get("code");
+			if (!promotionCodes.contains(code))
+				return "兑换码无效";
+			if (usedCodes.contains(code))
+				return "兑换码已经用过了";
+			usedCodes.add(code);
+			String[] span = span(3);
+			vipUsers.put(device, span[1]);
+			return "a&##11&##" + span[0] + "&##" + span[1];
+		} else if (method.equals("GetUser_byID")) {
+			String end = vipUsers.get(device);
+			return device + "&##" + (end == null ? "0&##-1&##-1" : "11&##" + span(0)[0] + "&##" + end);
+		} else if (method.equals("Execute_GetData_NewPlayFile")) {
+			return records(classes, q.get("max"), "");
+		} else if (method.equals("Execute_GetData_NewPlayFileList")) {
+			return records(files, q.get("max"), "");
+		}
+		return "";
+	}
+
+	String oldService(String method, Map<String, String> q) {
+		if (method.equals("GetUser_byID")) {
+			String user = q.get("userID") == null || q.get("userID").equals("") ? "u" + q.get("driverID") : q.get("userID");
+			String end = vipUsers.get(user);
+			if (end == null)
+				return user + "&##0&##" + span(0)[0].substring(0, 10) + "&##" + span(0)[0].substring(0, 10);
+			return user + "&##1&##" + span(0)[0].substring(0, 10) + "&##" + end.substring(0, 10);
+		} else if (method.equals("GetData_NewPlayFile")) {
+			return records(classes, q.get("classId"), "anyType{}");
+		} else if (method.equals("GetData_NewPlayFileList")) {
+			return records(files, q.get("fileId"), "anyType{}");
+		}
+		return "错误：没有这个方法";
+	}
+
+	/** records with an id above max, "&#;" between records and "&##" between fields */
+	static String records(List<String[]> rows, String max, String none) {
+		long m = max == null || max.equals("") ? 0 : Long.parseLong(max);
+		StringBuilder sb = new StringBuilder();
+		for (String[] row : rows) {
+			if (Long.parseLong(row[0]) <= m)
+				continue;
+			if (sb.length() > 0)
+				sb.append("&#;");
+			sb.append(String.join("&##", row));
+		}
+		return sb.length() == 0 ? none : sb.toString();
+	}
+
+	/** now and now plus months, as "yyyy-MM-dd HH:mm:ss" */
+	static String[] span(int months) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Calendar c = Calendar.getInstance();
+		String begin = f.format(c.getTime());
+		c.add(Calendar.MONTH, months);
+		return new String[] { begin, f.format(c.getTime()) };
+	}
+
+	/** a small solid picture whose colour follows the name */
+	static byte[] image(String path) throws IOException {
+		BufferedImage img = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+		int rgb = new Color(path.hashCode() | 0x404040).getRGB();
+		for (int x = 0; x < 60; x++)
+			for (int y = 0; y < 60; y++)
+				img.setRGB(x, y, rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** a short WAV tone whose pitch follows the file name */
+	static byte[] tone(String path) {
+		int rate = 8000, n = rate / 2;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int[] header = { 0x46464952, 36 + n, 0x45564157, 0x20746d66, 16, 0x00010001, rate, rate, 0x00080001,
+				0x61746164, n };
+		for (int h : header)
+			for (int i = 0; i < 4; i++)
+				out.write(h >> (8 * i));
+		double freq = 300 + Math.abs(path.hashCode() % 500);
+		for (int i = 0; i < n; i++)
+			out.write((int) (128 + 100 * Math.sin(2 * Math.PI * freq * i / rate)));
+		return out.toByteArray();
+	}
+
+	static Map<String, String> query(String raw) throws IOException {
+		Map<String, String> q = new HashMap<String, String>();
+		if (raw != null)
+			for (String kv : raw.split("&")) {
+				int i = kv.indexOf('=');
+				if (i > 0)
+					q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+			}
+		return q;
+	}
+
+	static byte[] utf8(String s) {
+		return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+}
