@@ -167,7 +167,7 @@ public class Html {
         listen += "<td style=\"width:40px;text-align:left;vertical-align:middle;\">";
         listen += "&nbsp;<img src=\"file:///android_asset/normal/btn-listen.png\" style=\"width:30px;height;30px;CURSOR: hand;\" /></td>";
         listen += "<td style=\"text-align:left;vertical-align:middle;\">";
-        listen += fileTitle + "&nbsp;<a href=\"" + ClassId + ":" + fileId + "\">" + FileName + "</a></td>";
+        listen += fileTitle + "&nbsp;<a href=\"" + ClassId + "::" + fileId + "\">" + FileName + "</a></td>";
         listen += "</tr></table></div>";
         return listen;
     }
