@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,9 +46,12 @@ public class HomeTest {
 		return Robolectric.buildActivity(ChildStoryOnline.class).setup().get();
 	}
 
-	/** past the double-tap guard */
+	static long clock;
+
+	/** past the double-tap guard, also of taps in earlier tests (the clock restarts, Config's statics stay) */
 	static void later() {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		clock = Math.max(clock, SystemClock.uptimeMillis()) + 3000;
+		ShadowSystemClock.advanceBy(Duration.ofMillis(clock - SystemClock.uptimeMillis()));
 	}
 
 	static void link(WebView web, String url) {
