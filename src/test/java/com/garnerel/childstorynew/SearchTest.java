@@ -27,9 +27,13 @@ public class SearchTest {
 
 	/** types into the panel's box and returns the page it loads then */
 	static String type(View panel, String text) {
+		return reload(panel, () -> ((EditText) panel.findViewById(R.id.filter_edit)).setText(text));
+	}
+
+	static String reload(View panel, Runnable action) {
 		final WebView web = (WebView) panel.findViewById(R.id.MainWeb);
 		final Object before = shadowOf(web).getLastLoadDataWithBaseURL();
-		((EditText) panel.findViewById(R.id.filter_edit)).setText(text);
+		action.run();
 		TestSupport.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != before);
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
@@ -62,7 +66,14 @@ public class SearchTest {
 		assertTrue(page.contains("class::1\"") && !page.contains("class::2\""));
 		assertFalse(type(find, "毒苹果").contains("class::"));
 		assertFalse(type(find, "小'鸭").contains("class::"));
+		// the box's clear control empties it: every class again
+		final EditText box = (EditText) find.findViewById(R.id.filter_edit);
 		type(find, "寓言");
+		assertTrue(box.getWidth() > 0);
+		page = reload(find, () -> box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+				box.getWidth() - box.getPaddingRight() - 1, 1, 0)));
+		assertEquals("", box.getText().toString());
+		assertTrue(page.contains("class::1\"") && page.contains("class::8\""));
 		link((WebView) find.findViewById(R.id.MainWeb), "class::3");
 		assertEquals("3/-1", desc());
 		goBack(find);
