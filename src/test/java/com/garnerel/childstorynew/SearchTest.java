@@ -127,6 +127,8 @@ public class SearchTest {
 		String page = TestSupport.page(web);
 		assertTrue(page.contains("circlebtn/cn/menu1.png") && page.contains("童话故事") && page.contains("睡前故事"));
 		assertTrue(page.contains("<a href=\"key::7\">") && page.contains("<a href=\"class::4\">"));
+		// each category lists its own classes: 伊索寓言 is in no other category's top three
+		assertTrue(page.contains("<a href=\"class::3\">"));
 		link(web, "class::4");
 		assertEquals("4/-1", desc());
 		link(web, "key::2");
