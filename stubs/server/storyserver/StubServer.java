@@ -48,6 +48,14 @@ public class StubServer implements HttpHandler {
 	public final List<String> useReports = new ArrayList<String>();
 	public final Map<String, Integer> votesUp = new HashMap<String, Integer>(), votesDown = new HashMap<String, Integer>();
 	public final List<String> requests = new ArrayList<String>();
+	/** device -> pay records {date, begin, end, title}; none by default, a test or a paid order adds one */
+	public final Map<String, List<String[]>> payRecords = new HashMap<String, List<String[]>>();
+	/** order id -> {device, plan}; the orders paid */
+	final Map<String, String[]> payOrders = new HashMap<String, String[]>();
+	final Set<String> paidOrders = new HashSet<String>();
+	/** VIP plans 1..3: months and title */
+	static final int[] PLAN_MONTHS = { 1, 6, 12 };
+	static final String[] PLAN_TITLES = { "VIP会员一个月", "VIP会员半年", "VIP会员一年" };
 	public int versionCode = 20;
 	public String versionName = "2.0";
 
@@ -82,6 +90,9 @@ public class StubServer implements HttpHandler {
 		votesUp.clear();
 		votesDown.clear();
 		requests.clear();
+		payRecords.clear();
+		payOrders.clear();
+		paidOrders.clear();
 		versionCode = 20;
 	}
 
@@ -150,6 +161,34 @@ public class StubServer implements HttpHandler {
 		} else if (method.equals("GetUser_byID")) {
 			String end = vipUsers.get(device);
 			return device + "&##" + (end == null ? "0&##-1&##-1" : "11&##" + span(0)[0] + "&##" + end);
+		} else if (method.equals("Execute_GetMyPayInfo")) {
+			List<String[]> rows = payRecords.get(device);
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; rows != null && i < rows.size(); i++)
+				sb.append(i > 0 ? "&#;" : "").append(String.join("&##", rows.get(i)));
+			return sb.toString();
+		} else if (method.equals("Execute_GetPayOrder")) {
+			String plan = q.get("plan");
+			if (device == null || device.equals("") || plan == null || !plan.matches("[123]"))
+				return "没有这个套餐";
+			String order = "wx" + System.currentTimeMillis() + payOrders.size();
+			payOrders.put(order, new String[] { device, plan });
+			return "a&##" + order + "&##" + PLAN_TITLES[Integer.parseInt(plan) - 1];
+		} else if (method.equals("Execute_PayOrderOk")) {
+			String[] order = payOrders.get(q.get("order"));
+			if (order == null || !order[0].equals(device))
+				return "订单无效";
+			if (!paidOrders.add(q.get("order")))
+				return "订单已经支付过了";
+			int plan = Integer.parseInt(order[1]) - 1;
+			String now = span(0)[0], end = vipUsers.get(device);
+			String begin = end != null && end.compareTo(now) > 0 ? end : now;
+			end = addMonths(begin, PLAN_MONTHS[plan]);
+			vipUsers.put(device, end);
+			if (!payRecords.containsKey(device))
+				payRecords.put(device, new ArrayList<String[]>());
+			payRecords.get(device).add(new String[] { now, begin, end, PLAN_TITLES[plan] });
+			return "a&##11&##" + begin + "&##" + end;
 		} else if (method.equals("Execute_GetData_NewPlayFile")) {
 			return records(classes, q.get("max"), "");
 		} else if (method.equals("Execute_GetData_NewPlayFileList")) {
@@ -194,6 +233,19 @@ public class StubServer implements HttpHandler {
 		String begin = f.format(c.getTime());
 		c.add(Calendar.MONTH, months);
 		return new String[] { begin, f.format(c.getTime()) };
+	}
+
+	/** "yyyy-MM-dd HH:mm:ss" plus months */
+	static String addMonths(String date, int months) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Calendar c = Calendar.getInstance();
+		try {
+			c.setTime(f.parse(date));
+		} catch (java.text.ParseException e) {
+			throw new IllegalArgumentException(date);
+		}
+		c.add(Calendar.MONTH, months);
+		return f.format(c.getTime());
 	}
 
 	/** a small solid picture whose colour follows the name */

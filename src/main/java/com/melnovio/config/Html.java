@@ -671,22 +671,18 @@ public class Html {
                 String[] PlayInfo = str.split("&#;");
                 for (int i = 0; i < PlayInfo.length; i++) {
                     String[] PlayInfo2 = PlayInfo[i].split("&##");
-                    for (int j = 0; j < PlayInfo2.length; j++) {
                         html += "<div><table style=\"width:100%;border-bottom: solid 1px #cccccc;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
                         html += "<tr><td style=\"text-align:center;\"><span>" + PlayInfo2[3] + "</span></td></tr>";
                         html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayDate)+"" + PlayInfo2[0] + "</td></tr>";
                         html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayUserVipDate)+"" + PlayInfo2[1] + "至" + PlayInfo2[2] + "</td></tr>";
                         html += "</table></div>";
-                    }
                 }
             } else {
                 String[] PlayInfo = str.split("&##");
-                for (int i = 0; i < PlayInfo.length; i++) {
                     html += "<div><table style=\"width:100%;border-bottom: solid 1px #cccccc;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
                     html += "<tr><td style=\"text-align:center;\"><span>" + PlayInfo[3] + "</span></td></tr>";
                     html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayUserVipDate)+"" + PlayInfo[1] + "至" + PlayInfo[2] + "</td></tr>";
                     html += "</table></div>";
-                }
             }
         }
         return html;

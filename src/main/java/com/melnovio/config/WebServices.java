@@ -72,6 +72,21 @@ public class WebServices {
 		return user.length >= 4 ? user : new String[] { deviceId, "0", "-1", "-1" };
 	}
 
+	/** 本机的支付记录：每条 "支付时间&##开始&##结束&##名称"，记录之间 "&#;"，没有为 "" */
+	public static String Execute_GetMyPayInfo(String deviceId) {
+		return get("Execute_GetMyPayInfo", "device", deviceId);
+	}
+
+	/** 下单（套餐 1~3）：成功为 "a&##订单号&##名称"，否则是提示文字 */
+	public static String Execute_GetPayOrder(String deviceId, String appCode, String plan) {
+		return get("Execute_GetPayOrder", "device", deviceId, "app", appCode, "plan", plan);
+	}
+
+	/** 告诉服务器订单已经支付：成功为 "a&##VIP代码&##开始&##结束"，否则是提示文字 */
+	public static String Execute_PayOrderOk(String deviceId, String orderId) {
+		return get("Execute_PayOrderOk", "device", deviceId, "order", orderId);
+	}
+
 	/** class_id 大于 maxClassId 的专辑 */
 	public static String Execute_GetData_NewPlayFile(String maxClassId, String lang) {
 		return get("Execute_GetData_NewPlayFile", "max", maxClassId, "lang", lang);
