@@ -44,8 +44,15 @@ import storyserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
-	static void tap(View v) {
+	/** a second later than any tap before, also one an earlier test left in Config's static clock */
+	static void later() {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		Config.isFastDoubleClick();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+	}
+
+	static void tap(View v) {
+		later();
 		v.performClick();
 	}
 
@@ -58,7 +65,7 @@ public class PagesTest {
 	}
 
 	static Intent link(Activity a, String url) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		later();
 		WebView web = (WebView) a.findViewById(R.id.MainWeb);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
 		return shadowOf(a).getNextStartedActivity();
@@ -117,7 +124,7 @@ public class PagesTest {
 		assertTrue(((android.widget.ImageView) kisd.findViewById(R.id.WXKisd)).getDrawable() != null);
 		tap(kisd.findViewById(R.id.OpenKisd));
 		assertEquals("没有找到微信，请先安装微信", dialogText());
-		assertTrue(server.useReports.isEmpty() || !server.useReports.contains(Config.UserDeviceId + ":2"));
+		assertFalse(server.useReports.contains(Config.UserDeviceId + ":2"));
 
 		install(kisd, "com.tencent.mm");
 		tap(kisd.findViewById(R.id.OpenKisd));

@@ -42,12 +42,12 @@ public class PayTest {
 	@Test
 	public void payRecordsShowThisDevicesRecordsOrNoneAndNeedTheNetwork() {
 		StubServer server = TestSupport.server();
-		assertTrue(records().contains("暂时没有记录"));
-
 		List<String[]> rows = new ArrayList<String[]>();
-		server.payRecords.put(Config.UserDeviceId, rows);
 		server.payRecords.put("another-device", rows);
 		rows.add(new String[] { "2016-01-01 10:00:00", "2016-01-01 10:00:00", "2016-02-01 10:00:00", "VIP会员一个月" });
+		assertTrue(records().contains("暂时没有记录"));
+
+		server.payRecords.put(Config.UserDeviceId, rows);
 		String one = records();
 		assertEquals(1, count(one, "VIP会员一个月"));
 		assertTrue(one.contains("2016-01-01 10:00:00至2016-02-01 10:00:00"));
