@@ -163,8 +163,8 @@ public class StubServer implements HttpHandler {
 			String user = q.get("userID") == null || q.get("userID").equals("") ? "u" + q.get("driverID") : q.get("userID");
 			String end = vipUsers.get(user);
 			if (end == null)
-				return user + "&##0&##" + span(0)[0].substring(0, 10) + "&##" + span(0)[0].substring(0, 10);
-			return user + "&##1&##" + span(0)[0].substring(0, 10) + "&##" + end.substring(0, 10);
+				return user + "&##0&##" + span(0)[0] + "&##" + span(0)[0];
+			return user + "&##1&##" + span(0)[0] + "&##" + end;
 		} else if (method.equals("GetData_NewPlayFile")) {
 			return records(classes, q.get("classId"), "anyType{}");
 		} else if (method.equals("GetData_NewPlayFileList")) {

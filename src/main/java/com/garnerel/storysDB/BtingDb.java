@@ -22,8 +22,9 @@ public class BtingDb {
 		setParament(id, String.valueOf(value));
 	}
 
+	/** 没有保存过时为 null */
 	public String readParament(int id) {
-		return sp.getString("p" + id, "");
+		return sp.getString("p" + id, null);
 	}
 
 	public int readParament(int id, int defaultValue) {

@@ -15,7 +15,7 @@ import com.melnovio.config.SysApplication;
  */
 public class UtilityModule {
 
-	public static String listClassId = "";// 列表点击的专辑
+	public static String listClassId = "0";// 列表点击的专辑，0 没有(收听记录要一个数字)
 	public static String play_listCalssId = "";// 正在播放的专辑
 	public static boolean isFavour = false;
 	public static String fromPage = "";// 2 列表 3 书架

@@ -9,7 +9,7 @@ public class btingServer {
 
 	/** "用户号&##会员标记&##开始&##结束"，出错时为含“错误”的文字 */
 	public static String GetUser_byID(String driverID, String userID) {
-		String rlt = DoFile.doUpdate(URL + "GetUser_byID?driverID=" + driverID + "&userID=" + userID);
+		String rlt = DoFile.doUpdate(URL + "GetUser_byID?driverID=" + driverID + "&userID=" + (userID == null ? "" : userID));
 		return rlt.equals("") ? "网络错误" : rlt;
 	}
 
