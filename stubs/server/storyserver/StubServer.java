@@ -13,20 +13,24 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 /**
  * Stand-in for every server the app names (story service, old catalogue service, version and update
- * files, images, mp3 files). Not the real servers: it runs on a free loopback port, and the JVM's
+ * files, images, mp3 files, the Weibo API). Not the real servers: it runs on a free loopback port, and the JVM's
  * http.proxyHost/http.proxyPort point the app's http:// addresses at it. It routes on the requested
  * host and path, keeps its own small data, and computes each reply from the request.
  */
@@ -50,6 +54,28 @@ public class StubServer implements HttpHandler {
 	public final List<String> requests = new ArrayList<String>();
 	public int versionCode = 20;
 	public String versionName = "2.0";
+	/** Weibo: the fixed account's statuses (newest first), whether the signed-in user follows it,
+	 * uploaded pictures by path, and the tokens handed out (kept across reset, as the app keeps its own) */
+	public final List<WeiboStatus> statuses = new ArrayList<WeiboStatus>();
+	public boolean following = false;
+	public final Map<String, byte[]> weiboPics = new HashMap<String, byte[]>();
+	public final Set<String> weiboTokens = new HashSet<String>();
+	long weiboIds = 5000;
+	static final String ACCOUNT = "示例账号", WEIBO_PIC = "http://api.weibo.example/pic/";
+
+	/** a status and its comments, each {id, text, created_at, screen_name} */
+	public static class WeiboStatus {
+		public long id;
+		public String text, created;
+		public int reposts;
+		public final List<String[]> comments = new ArrayList<String[]>();
+
+		WeiboStatus(long id, String text, String created) {
+			this.id = id;
+			this.text = text;
+			this.created = created;
+		}
+	}
 
 	/** Starts the server once and points the JVM's HTTP proxy at it. */
 	public static synchronized StubServer start() throws IOException {
@@ -71,6 +97,18 @@ public class StubServer implements HttpHandler {
 				"524288", "4" });
 		files.add(new String[] { "1002", "砖头房子", "101", "", "story/1002.mp3", "2016-01-02 08:00:00", "1", "0", "0",
 				"524288", "4" });
+		weiboSeed();
+	}
+
+	void weiboSeed() {
+		statuses.clear();
+		weiboPics.clear();
+		following = false;
+		statuses.add(new WeiboStatus(3003, "#睡前故事#今晚讲《小猪的新家》 http://www.storyhost.example/story/101",
+				"Fri May 20 20:30:00 +0800 2016"));
+		statuses.get(0).comments.add(new String[] { "4001", "真好听", "Fri May 20 21:00:00 +0800 2016", "小明妈妈" });
+		statuses.add(new WeiboStatus(3002, "新故事上线啦，快来听听吧", "Thu May 19 19:00:00 +0800 2016"));
+		statuses.add(new WeiboStatus(3001, "#童话#丑小鸭终于变成了白天鹅", "Wed May 18 08:15:00 +0800 2016"));
 	}
 
 	public synchronized void reset() {
@@ -83,6 +121,7 @@ public class StubServer implements HttpHandler {
 		votesDown.clear();
 		requests.clear();
 		versionCode = 20;
+		weiboSeed();
 	}
 
 	@Override
@@ -91,12 +130,27 @@ public class StubServer implements HttpHandler {
 		String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
 		String path = uri.getPath();
 		Map<String, String> q = query(uri.getRawQuery());
+		if (ex.getRequestMethod().equals("POST")) {
+			String form = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+			String ctype = "" + ex.getRequestHeaders().getFirst("Content-Type");
+			if (ctype.startsWith("multipart/form-data"))
+				multipart(form, ctype.substring(ctype.indexOf("boundary=") + 9), q);
+			else {
+				q.putAll(query(form));
+				q.remove("pic"); // a picture comes only as a file part
+			}
+		}
 		byte[] body;
 		String type = "text/plain; charset=utf-8";
 		int status = 200;
 		synchronized (this) {
 			requests.add(host + path);
-			if (host.startsWith("www.storyapp.example") && path.startsWith("/app/iPhone.mobile/Service.asmx/")) {
+			if (host.startsWith("api.weibo.example") && path.startsWith("/2/")) {
+				String reply = weibo(path.substring(3), q);
+				status = reply.startsWith("{\"error\"") ? 400 : 200;
+				body = utf8(reply);
+				type = "application/json; charset=utf-8";
+			} else if (host.startsWith("www.storyapp.example") && path.startsWith("/app/iPhone.mobile/Service.asmx/")) {
 				body = utf8(oldService(path.substring(path.lastIndexOf('/') + 1), q));
 			} else if (host.startsWith("www.storyapp.example") && path.startsWith("/app/iPhone.mobile/")) {
 				body = utf8(storyService(path.substring(path.lastIndexOf('/') + 1).replace(".aspx", ""), q));
@@ -109,7 +163,7 @@ public class StubServer implements HttpHandler {
 				body = tone(path);
 				type = "audio/wav";
 			} else if (path.endsWith(".jpg") || path.endsWith(".png")) {
-				body = image(path);
+				body = weiboPics.containsKey(path) ? weiboPics.get(path) : image(path);
 				type = "image/jpeg";
 			} else {
 				status = 404;
@@ -171,6 +225,147 @@ public class StubServer implements HttpHandler {
 			return records(files, q.get("fileId"), "anyType{}");
 		}
 		return "错误：没有这个方法";
+	}
+
+	/** the Weibo API over the statuses above: sign-in, the account's timeline (two a page), a status,
+	 * its comments, comment / reply / repost, follow / unfollow / the flag, a new status with a picture */
+	String weibo(String api, Map<String, String> q) {
+		if (api.equals("oauth2/access_token")) {
+			if (q.get("client_id") == null)
+				return weiboError(21323, "client_id missing");
+			String token = "token" + (weiboTokens.size() + 1);
+			weiboTokens.add(token);
+			return "{\"access_token\":\"" + token + "\",\"expires_in\":86400}";
+		}
+		if (!weiboTokens.contains(q.get("access_token")))
+			return weiboError(21332, "invalid_access_token");
+		String me = "听故事的宝宝";
+		if (api.equals("statuses/user_timeline.json")) {
+			if (!ACCOUNT.equals(q.get("screen_name")))
+				return weiboError(20003, "User does not exists!");
+			int page = q.containsKey("page") ? Integer.parseInt(q.get("page")) : 1;
+			StringBuilder sb = new StringBuilder();
+			for (int i = (page - 1) * 2; i >= 0 && i < statuses.size() && i < page * 2; i++)
+				sb.append(sb.length() > 0 ? "," : "").append(statusJson(statuses.get(i)));
+			return "{\"statuses\":[" + sb + "],\"total_number\":" + statuses.size() + "}";
+		} else if (api.equals("users/show.json")) {
+			return ACCOUNT.equals(q.get("screen_name")) ? userJson() : weiboError(20003, "User does not exists!");
+		} else if (api.equals("friendships/create.json") || api.equals("friendships/destroy.json")) {
+			boolean follow = api.contains("create");
+			if (!ACCOUNT.equals(q.get("screen_name")))
+				return weiboError(20003, "User does not exists!");
+			if (follow == following)
+				return weiboError(follow ? 20506 : 20522, follow ? "Already followed" : "Not followed");
+			following = follow;
+			return userJson();
+		} else if (api.equals("statuses/upload.json")) {
+			if (q.get("pic") == null || q.get("status") == null)
+				return weiboError(10016, "miss required parameter (pic, status)");
+			WeiboStatus s = new WeiboStatus(++weiboIds, q.get("status"), weiboNow());
+			byte[] pic = q.get("pic").getBytes(StandardCharsets.ISO_8859_1);
+			weiboPics.put("/pic/thumb/" + s.id + ".jpg", pic);
+			weiboPics.put("/pic/large/" + s.id + ".jpg", pic);
+			statuses.add(0, s);
+			return statusJson(s);
+		}
+		WeiboStatus s = null;
+		for (WeiboStatus t : statuses)
+			if (String.valueOf(t.id).equals(q.get("id")))
+				s = t;
+		if (s == null)
+			return weiboError(20101, "target weibo does not exist!");
+		if (api.equals("statuses/show.json")) {
+			return statusJson(s);
+		} else if (api.equals("comments/show.json")) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = s.comments.size() - 1; i >= 0; i--)
+				sb.append(sb.length() > 0 ? "," : "").append(commentJson(s.comments.get(i)));
+			return "{\"comments\":[" + sb + "],\"total_number\":" + s.comments.size() + "}";
+		} else if (api.equals("comments/create.json") || api.equals("comments/reply.json")) {
+			String text = q.get("comment");
+			if (text == null || text.length() == 0 || text.length() > 140)
+				return weiboError(20008, "content is null or too long");
+			if (api.equals("comments/reply.json")) {
+				String[] to = null;
+				for (String[] c : s.comments)
+					if (c[0].equals(q.get("cid")))
+						to = c;
+				if (to == null)
+					return weiboError(20204, "target comment does not exist!");
+				text = "回复@" + to[3] + ":" + text;
+			}
+			String[] c = { String.valueOf(++weiboIds), text, weiboNow(), me };
+			s.comments.add(c);
+			return commentJson(c);
+		} else if (api.equals("statuses/repost.json")) {
+			String text = q.get("status") == null || q.get("status").length() == 0 ? "转发微博" : q.get("status");
+			s.reposts++;
+			if ("1".equals(q.get("is_comment")) || "3".equals(q.get("is_comment")))
+				s.comments.add(new String[] { String.valueOf(++weiboIds), text, weiboNow(), me });
+			return "{\"id\":" + (++weiboIds) + ",\"created_at\":" + js(weiboNow()) + ",\"text\":"
+					+ js(text + "//@" + ACCOUNT + ":" + s.text) + ",\"retweeted_status\":" + statusJson(s) + "}";
+		}
+		return weiboError(10014, "no such api: " + api);
+	}
+
+	String statusJson(WeiboStatus s) {
+		return "{\"id\":" + s.id + ",\"created_at\":" + js(s.created) + ",\"text\":" + js(s.text)
+				+ ",\"thumbnail_pic\":" + js(WEIBO_PIC + "thumb/" + s.id + ".jpg") + ",\"original_pic\":"
+				+ js(WEIBO_PIC + "large/" + s.id + ".jpg") + ",\"reposts_count\":" + s.reposts
+				+ ",\"comments_count\":" + s.comments.size() + ",\"user\":" + userJson() + "}";
+	}
+
+	String userJson() {
+		return "{\"id\":1001,\"screen_name\":" + js(ACCOUNT) + ",\"profile_image_url\":"
+				+ js(WEIBO_PIC + "user/1001.jpg") + ",\"following\":" + following + "}";
+	}
+
+	static String commentJson(String[] c) {
+		return "{\"id\":" + c[0] + ",\"text\":" + js(c[1]) + ",\"created_at\":" + js(c[2]) + ",\"user\":{\"screen_name\":"
+				+ js(c[3]) + ",\"profile_image_url\":" + js(WEIBO_PIC + "user/" + Math.abs(c[3].hashCode()) + ".jpg") + "}}";
+	}
+
+	static String weiboError(int code, String error) {
+		return "{\"error\":" + js(error) + ",\"error_code\":" + code + "}";
+	}
+
+	static String weiboNow() {
+		return new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).format(new java.util.Date());
+	}
+
+	/** a JSON string */
+	static String js(String s) {
+		StringBuilder sb = new StringBuilder("\"");
+		for (char ch : s.toCharArray()) {
+			if (ch == '"' || ch == '\\')
+				sb.append('\\').append(ch);
+			else if (ch < 0x20)
+				sb.append(String.format("\\u%04x", (int) ch));
+			else
+				sb.append(ch);
+		}
+		return sb.append('"').toString();
+	}
+
+	/** the fields of a multipart form (the body read as ISO-8859-1): text as UTF-8, "pic" as its bytes */
+	static void multipart(String body, String boundary, Map<String, String> q) {
+		for (String part : body.split("--" + Pattern.quote(boundary))) {
+			int i = part.indexOf("\r\n\r\n");
+			Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (i < 0 || !m.find() || m.start() > i)
+				continue;
+			String value = part.substring(i + 4, part.length() - 2);
+			q.put(m.group(1), m.group(1).equals("pic") ? value
+					: new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+		}
+	}
+
+	static byte[] readAll(java.io.InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) != -1;)
+			out.write(b, 0, n);
+		return out.toByteArray();
 	}
 
 	/** records with an id above max, "&#;" between records and "&##" between fields */

@@ -2,12 +2,16 @@ package com.garnerel.childstorynew;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garnerel.storysDB.BtingDb;
 import com.garnerel.storysDB.UtilityModule;
+import com.weibo.net.Weibo;
+import com.weibo.net.WeiboException;
 
 /**
  * 旧版主界面
@@ -30,7 +34,57 @@ public class MainActivity extends Activity {
 	public static SeekBar audioSeekBar;
 	public static ImageButton imgBtn_play, imgBtn_pause;
 
+	// 微博面板：在 frame() 里显示，后开的盖在上面
 	public WeiboShow weiboShow;
+	WeiboActivity weiboActivity;
+
+	/** 显示面板的框 */
+	FrameLayout frame() {
+		return (FrameLayout) findViewById(R.id.frame);
+	}
+
+	/** 单条微博及其评论（WeiboActivity.currentWeiboID） */
+	public void getWeiboShow() {
+		if (weiboShow == null)
+			weiboShow = new WeiboShow(this);
+		weiboShow.ShowInLayout(frame());
+		weiboShow.showWeibo();
+	}
+
+	/** 评论：盖在这条微博上，发送后微博重新读取 */
+	public void getWeiboComments() {
+		getWeiboShow();
+		new WeiboComments(this).ShowInLayout(frame());
+	}
+
+	/** 转发：同上 */
+	public void getWeiboReposts() {
+		getWeiboShow();
+		new WeiboReposts(this).ShowInLayout(frame());
+	}
+
+	/** 回复 WeiboShow.commentID 这条评论 */
+	public void getWeiboReply() {
+		new WeiboCommentsReply(this).ShowInLayout(frame());
+	}
+
+	/** 绑定新浪微博，成功后在微博面板里显示微博 */
+	public void Binding_weibo() {
+		Weibo.getInstance().authorize(this, new Weibo.AuthListener() {
+			public void onComplete(String accessToken) {
+				isBinding = true;
+				if (weiboActivity == null) {
+					weiboActivity = new WeiboActivity(MainActivity.this);
+					weiboActivity.ShowInLayout(frame());
+				}
+				weiboActivity.showWeibo();
+			}
+
+			public void onError(WeiboException e) {
+				Toast.makeText(MainActivity.this, "绑定微博失败，请检查网络！", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
 
 	public void toStorysDetialsActivity() {
 	}
@@ -42,21 +96,6 @@ public class MainActivity extends Activity {
 	}
 
 	public void toWTFKActivity() {
-	}
-
-	public void getWeiboShow() {
-	}
-
-	public void getWeiboComments() {
-	}
-
-	public void getWeiboReposts() {
-	}
-
-	public void getWeiboReply() {
-	}
-
-	public void Binding_weibo() {
 	}
 
 	public void sendMail(String question) {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -90,6 +91,7 @@ public class WeiboActivity extends btingFrame {
 		msvWebView.getSettings().setJavaScriptEnabled(true);
 
 		msvWebView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void method_openWeibo(String weiboID) {
 				currentWeiboID = weiboID;
 				sendMessage(10);
@@ -97,6 +99,7 @@ public class WeiboActivity extends btingFrame {
 		}, "method_openWeibo");
 
 		msvWebView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void method_reposts(String weiboID) {
 				currentWeiboID = weiboID;
 				sendMessage(11);
@@ -104,6 +107,7 @@ public class WeiboActivity extends btingFrame {
 		}, "method_reposts");
 
 		msvWebView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void method_comments(String weiboID) {
 				currentWeiboID = weiboID;
 				sendMessage(12);
@@ -111,6 +115,7 @@ public class WeiboActivity extends btingFrame {
 		}, "method_comments");
 
 		msvWebView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void method_showPic(String original_pic) {
 				_original_pic = original_pic;
 				sendMessage(13);
@@ -118,6 +123,7 @@ public class WeiboActivity extends btingFrame {
 		}, "method_showPic");
 
 		msvWebView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void method_openUrl(String url) {
 				_url = url;
 				sendMessage(14);

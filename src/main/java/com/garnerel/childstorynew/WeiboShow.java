@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
@@ -60,6 +61,7 @@ public class WeiboShow extends btingFrame
 		
 		//用JavaScript与Android交互
 		_webView1.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void method_Comment(String comID) //参数需和回调函数里的参数一致
 			{
 				commentID = comID;
