@@ -28,6 +28,8 @@ import com.garnerel.storysDB.StorysDBReader;
 import com.garnerel.storysDB.UtilityModule;
 import com.melnovio.config.Config;
 import com.melnovio.config.SysApplication;
+import com.weibo.net.Weibo;
+import com.weibo.net.WeiboException;
 
 import mm.purchasesdk.Purchase;
 
@@ -263,24 +265,47 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		new WTFKActivity(this).ShowInLayout(frame);
 	}
 
-	// TODO(issue 17): the Weibo status page and its comment, repost and reply panels.
+	/** 单条微博及其评论（WeiboActivity.currentWeiboID） */
 	public void getWeiboShow() {
+		if (weiboShow == null)
+			weiboShow = new WeiboShow(this);
+		weiboShow.ShowInLayout(frame);
+		weiboShow.showWeibo();
 	}
 
-	// TODO(issue 17)
+	/** 评论：盖在这条微博上，发送后微博重新读取 */
 	public void getWeiboComments() {
+		getWeiboShow();
+		new WeiboComments(this).ShowInLayout(frame);
 	}
 
-	// TODO(issue 17)
+	/** 转发：同上 */
 	public void getWeiboReposts() {
+		getWeiboShow();
+		new WeiboReposts(this).ShowInLayout(frame);
 	}
 
-	// TODO(issue 17)
+	/** 回复 WeiboShow.commentID 这条评论 */
 	public void getWeiboReply() {
+		new WeiboCommentsReply(this).ShowInLayout(frame);
 	}
 
-	// TODO(issue 17): the Weibo sign-in, then isBinding and the timeline.
+	/** 绑定新浪微博，成功后在微博面板里显示微博 */
 	public void Binding_weibo() {
+		Weibo.getInstance().authorize(this, new Weibo.AuthListener() {
+			public void onComplete(String accessToken) {
+				isBinding = true;
+				if (weiboActivity == null) {
+					weiboActivity = new WeiboActivity(MainActivity.this);
+					weiboActivity.ShowInLayout(frame);
+				}
+				weiboActivity.showWeibo();
+			}
+
+			public void onError(WeiboException e) {
+				Toast.makeText(MainActivity.this, "绑定微博失败，请检查网络！", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/** 问题反馈：用邮件发出 */
