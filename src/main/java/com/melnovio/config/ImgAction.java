@@ -74,8 +74,9 @@ public class ImgAction {
 		return drawable;
 	}
 
+	/** 文件不存在时为 null */
 	public static Bitmap toRoundCorner(Context context, String filePath, int pixels) {
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+		Bitmap bitmap = new File(filePath).isFile() ? BitmapFactory.decodeFile(filePath) : null;
 		return bitmap == null ? null : toRoundCorner(context, bitmap, pixels);
 	}
 
