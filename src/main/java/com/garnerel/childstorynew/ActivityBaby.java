@@ -103,6 +103,8 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 
 		// From 2000 to the current year inclusive. If GetYear returns Y, the list has Y - 1999
 		// entries.
+		Ydata.clear();// 从相册、相机回来时 onStart 再次调用
+		Mdata.clear();
 		for (int i = 2000; i <= DateTime.GetYear(); i++)
 			Ydata.add(i + "年");
 		for (int i = 1; i < 13; i++)
