@@ -145,6 +145,8 @@ public class ActivityUser extends Activity implements View.OnClickListener {
                     dialog.dismiss();
                     break;
                 case 8:
+                    UpdateStoryFile();
+                    UpdateStoryFileList();
                     if (PlayFileList.length() > 0) {
                         String[] f = PlayFileList.split("&#;");
                         if (f.length > 0) {
@@ -525,8 +527,6 @@ public class ActivityUser extends Activity implements View.OnClickListener {
                             getString(R.string.Language).equals("cn") ? "0" : "1");
                     PlayFileList = WebServices.Execute_GetData_NewPlayFileList(Config.Child.getData2("select max(file_id) from bt_file_list  "),
                             (getString(R.string.Language).equals("cn") ? "0" : "1"));
-                    UpdateStoryFile();// 下载图片要在线程里
-                    UpdateStoryFileList();
                     mHandler.sendEmptyMessage(8);
                 }
             }).start();
