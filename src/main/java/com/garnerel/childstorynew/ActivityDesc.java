@@ -386,6 +386,7 @@ public class ActivityDesc extends Activity implements AdListener{
 								"'"+play.DownloadArray.get(0).get("file_link2").toString()+"',0,"+fileSize+")");
 				MainWeb.loadUrl("javascript:UpdateChildCode('down"+play.DownloadArray.get(0).get("file_id").toString()+"')");
 				play.DownloadArray.remove(0);
+				isDownLoad=false;//下一个
 				StarDownLoad();
 			}else if(msg.what==110){//初始化读取专辑信息
 				if(play.playStory.isPlaying()){
@@ -659,7 +660,7 @@ public class ActivityDesc extends Activity implements AdListener{
 		Environment.getExternalStorageDirectory(); 
 		File FileNamePath=new File(path); 
 		if(!FileNamePath.exists()) { 
-			FileNamePath.mkdir(); 
+			FileNamePath.mkdirs(); 
 		}
 		URL myURL=new URL(url); 
 		URLConnection conn=myURL.openConnection(); 
