@@ -265,6 +265,7 @@ public class ActivityDesc extends Activity implements AdListener{
 					String[] u=url.split("::");
 					if(u[0].equals("play")){
 						play.isload=true;
+						play.listen=true;
 						FileId=u[1];
 						dialog=LogDialog.DialogWaiting(ActivityDesc.this, getString(R.string.DialogTitle));
 	    				dialog.show();
@@ -290,13 +291,15 @@ public class ActivityDesc extends Activity implements AdListener{
 	}
 	
 	public void StarDownLoad(){
-		if(!isDownLoad)
+		if(!isDownLoad&&play.DownloadArray.size()>0){//在主线程决定，同一时间只下载一个
+			isDownLoad=true;
 		 	new Thread()
 			{
 				public void run() {
 					LoopDown();
 				}
 			}.start();
+		}
 	}
 	
 	public void AddDownArray(String file_id){

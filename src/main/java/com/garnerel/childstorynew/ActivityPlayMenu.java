@@ -22,6 +22,7 @@ import com.melnovio.myview.CreateQRImageTest;
 import com.melnovio.myview.LogDialog;
 
 import java.io.File;
+import java.util.Map;
 
 /**
  * Menu panel shown over the playing story. The current item's "file_id", "class_id" and
@@ -83,7 +84,7 @@ public class ActivityPlayMenu extends BtingFrame {
 	            	// The frame set depends on whether the first queued download is the current
 	            	// item. downNum 1 to 3 pick the early frames; any other value, including 4 and
 	            	// 5, picks the last one.
-	            	if (play.DownloadArray.get(0).get("file_id").equals(play.playArray.get("file_id").toString()))
+	            	if (play.DownloadArray.size() > 0 && play.DownloadArray.get(0).get("file_id").equals(play.playArray.get("file_id").toString()))
 	            	{
 	            		if (downNum == 1)
 	            		{
@@ -233,11 +234,12 @@ public class ActivityPlayMenu extends BtingFrame {
 			{
 				frmMain.AddDownArray(play.playArray.get("file_id").toString());
 				frmMain.StarDownLoad();
+				final Map<String, Object> item = play.DownloadArray.get(play.DownloadArray.size() - 1);
 				new Thread(new Runnable() { 
 					   public void run() {
-						   // The i-- keeps i at 0, so this ticks every 700 ms. It stops only when
-						   // frmMain.DownFinish is true and the first queued download is this
-						   // file; message 6 then sets the final icon.
+						   // The i-- keeps i at 0, so this ticks every 700 ms. It stops once this
+						   // file's download has left the queue (done); message 6 then sets the
+						   // final icon.
 						   for (int i = 0; i < 1; i++) {
 				            	try {
 									Thread.sleep(700);
@@ -257,7 +259,7 @@ public class ActivityPlayMenu extends BtingFrame {
 				            	mHandler.sendEmptyMessage(5);
 					            
 					           
-				            	if (frmMain.DownFinish && play.DownloadArray.get(0).get("file_id").equals(play.playArray.get("file_id").toString())) {
+				            	if (!play.DownloadArray.contains(item)) {
 				            		break;
 								} else
 								{

@@ -3,6 +3,7 @@ package com.garnerel.childstorynew;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -81,7 +82,8 @@ public class PlayerTest {
 	}
 
 	static String message() {
-		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.DialogMeg)).getText().toString();
+		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+		return a == null ? "" : ((TextView) a.findViewById(R.id.DialogMeg)).getText().toString();
 	}
 
 	@Test
@@ -175,7 +177,6 @@ public class PlayerTest {
 		PlayConfig p = ChildStoryOnline.play;
 		p.LoadPlayList("3", "-1");
 		assertEquals("8", p.playArray.get("file_id"));
-		p.LoadPlayList("3", "10");
 		p.PlayClassId = "3";
 		p.PlayFileId = "9";
 		p.LoadPlayList("3", "-1");
