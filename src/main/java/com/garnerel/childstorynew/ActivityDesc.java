@@ -265,6 +265,7 @@ public class ActivityDesc extends Activity implements AdListener{
 					String[] u=url.split("::");
 					if(u[0].equals("play")){
 						play.isload=true;
+						play.listen=true;
 						FileId=u[1];
 						dialog=LogDialog.DialogWaiting(ActivityDesc.this, getString(R.string.DialogTitle));
 	    				dialog.show();
@@ -290,13 +291,15 @@ public class ActivityDesc extends Activity implements AdListener{
 	}
 	
 	public void StarDownLoad(){
-		if(!isDownLoad)
+		if(!isDownLoad&&play.DownloadArray.size()>0){//在主线程决定，同一时间只下载一个
+			isDownLoad=true;
 		 	new Thread()
 			{
 				public void run() {
 					LoopDown();
 				}
 			}.start();
+		}
 	}
 	
 	public void AddDownArray(String file_id){
@@ -386,6 +389,7 @@ public class ActivityDesc extends Activity implements AdListener{
 								"'"+play.DownloadArray.get(0).get("file_link2").toString()+"',0,"+fileSize+")");
 				MainWeb.loadUrl("javascript:UpdateChildCode('down"+play.DownloadArray.get(0).get("file_id").toString()+"')");
 				play.DownloadArray.remove(0);
+				isDownLoad=false;//下一个
 				StarDownLoad();
 			}else if(msg.what==110){//初始化读取专辑信息
 				if(play.playStory.isPlaying()){
@@ -659,7 +663,7 @@ public class ActivityDesc extends Activity implements AdListener{
 		Environment.getExternalStorageDirectory(); 
 		File FileNamePath=new File(path); 
 		if(!FileNamePath.exists()) { 
-			FileNamePath.mkdir(); 
+			FileNamePath.mkdirs(); 
 		}
 		URL myURL=new URL(url); 
 		URLConnection conn=myURL.openConnection(); 
