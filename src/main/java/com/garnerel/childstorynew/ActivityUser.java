@@ -172,6 +172,7 @@ public class ActivityUser extends Activity implements View.OnClickListener {
                     dialog.dismiss();
                     break;
                 case 3://恢复VIP；
+                    getUserInfo();
                     LogDialog.MegChang(ActivityUser.this, getString(R.string.UpdateRestoreVip));
                     dialog.dismiss();
                     break;

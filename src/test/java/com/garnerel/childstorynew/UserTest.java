@@ -166,6 +166,7 @@ public class UserTest {
 		link(u, "RestoreVip");
 		message(u.getString(R.string.UpdateRestoreVip));
 		assertEquals("Baby&&-1&&-1&&11&&2030-01-02 03:04:05", Config.Child_.getData2("select str from config where code=1"));
+		assertEquals("11", ChildStoryOnline.play.UserArray.get("code"));
 
 		shadowOf((ConnectivityManager) u.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		link(u, "RestoreVip");
