@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -52,18 +51,12 @@ public class PlayMenuTest {
 	}
 
 	@Test
-	public void votesShareAndNextLast() {
+	public void votesAndNextLast() {
 		tap(d, R.id.HandUP);
 		TestSupport.idleUntil(() -> message().endsWith("1人点赞"));
 		tap(d, R.id.HandDown);
 		TestSupport.idleUntil(() -> message().endsWith("1人不喜欢"));
 		assertEquals(Integer.valueOf(1), server.votesUp.get("1"));
-		tap(d, R.id.Share);
-		assertEquals("我正在听《丑小鸭出生》，推荐给你！", Config.ShareContent);
-		assertEquals("c1.jpg", Config.ShareImg);
-		Intent share = shadowOf(d).getNextStartedActivity();
-		assertEquals(ActivityShare.class.getName(), share.getComponent().getClassName());
-		assertEquals("yes", share.getStringExtra("isImg"));
 		tap(d, R.id.Next);
 		idle(d);
 		assertEquals("丑小鸭离家", text(d, R.id.PlayFileName));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.melnovio.config.Config;
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -58,20 +55,27 @@ public class ShareTest {
 		assertTrue(s.isFinishing());
 	}
 
+	/** the play menu's Share for the story a home page link opens in the player */
+	static ActivityShare fromMenu(String link) {
+		ActivityDesc d = PlayerTest.open(link);
+		PlayerTest.tap(d, R.id.PlayMenu);
+		PlayerTest.tap(d, R.id.Share);
+		Intent i = shadowOf(d).getNextStartedActivity();
+		assertEquals(ActivityShare.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(ActivityShare.class, i).setup().get();
+	}
+
 	@Test
-	public void storyShareTakesTheBundledOrTheDownloadedImageRounded() throws Exception {
-		Config.ShareImg = "c1.jpg";
-		ActivityShare s = share("yes");
+	public void storyShareFromThePlayMenuTakesTheBundledOrTheUpdatedImageRounded() {
+		UserTest u = new UserTest();
+		UserTest.link(u.user(null), "Update"); // brings class 101 and its image childimg/c101.jpg
+		UserTest.message(u.home.getString(R.string.UpdateMeg_OK));
+		PlayerTest.home = u.home;
+		ActivityShare s = fromMenu("class::1");
+		assertEquals("我正在听《丑小鸭出生》，推荐给你！", s.mController.getShareContent());
 		assertEquals(120, s.mController.getShareImage().getBitmap().getWidth());
 		assertFalse(s.isFinishing());
-
-		File dir = new File(Config.db_url3 + Config.db_url + "/ChildConfig/childimg");
-		dir.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, "c101.jpg"));
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		Config.ShareImg = "c101.jpg";
-		assertEquals(40, share("yes").mController.getShareImage().getBitmap().getWidth());
+		assertEquals(60, fromMenu("class::101").mController.getShareImage().getBitmap().getWidth());
 
 		Config.ShareImg = "c999.jpg";
 		s = share("yes");
