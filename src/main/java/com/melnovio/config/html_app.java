@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class html_app {
 
-	/** 一组应用，链接为 tag::序号 */
+	/** 一组应用，链接为 tag::序号，下载页链接为 bting::网址 */
 	public String getHtml(List<Map<String, Object>> list, String title, String tag) {
 		String html = "<div style=\"width:100%;background-color:#bbd2c4;text-align:left;\"><h1>&nbsp;" + title + "</h1></div>";
 		html += "<table style=\"width:100%;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
@@ -17,7 +17,7 @@ public class html_app {
 			html += "<tr style=\"border-bottom:1px dashed #cdcfcf;\"><td style=\"width:70px;\"><a href=\"" + tag + "::" + i
 					+ "\"><img src=\"file:///android_asset/" + app.get("icon") + "\" style=\"width:60px;height:60px;\"/></a></td>";
 			html += "<td style=\"text-align:left;\"><a href=\"" + tag + "::" + i + "\"><span>" + app.get("name")
-					+ "</span></a><br/>" + app.get("desc") + "</td></tr>";
+					+ "</span></a><br/>" + app.get("desc") + "&nbsp;<a href=\"bting::" + app.get("url") + "\">下载</a></td></tr>";
 		}
 		return html + "</table>";
 	}

@@ -114,7 +114,8 @@ public class PagesTest {
 		install(promotion, "com.example.abcsong");
 		assertEquals("com.example.abcsong", link(promotion, "english::0").getComponent().getPackageName());
 		assertEquals("http://apps.example/counting", link(promotion, "leisure::2").getDataString());
-		assertEquals("http://www.storyapp.example/", link(promotion, "bting::http://www.storyapp.example/").getDataString());
+		assertTrue(page.contains("\"bting::http://apps.example/abcsong\""));
+		assertEquals("http://apps.example/abcsong", link(promotion, "bting::http://apps.example/abcsong").getDataString());
 	}
 
 	@Test

@@ -187,6 +187,9 @@ public class UserTest {
 		ChildStoryOnline again = Robolectric.buildActivity(ChildStoryOnline.class).setup().get();
 		String page = TestSupport.page((WebView) again.findViewById(R.id.MainWeb));
 		assertTrue(page.contains("小猪的新家") && page.contains("childimg/c101.jpg"));
+		tap(again.findViewById(R.id.MainFind));
+		page = TestSupport.page((WebView) HomeTest.panel(again).findViewById(R.id.MainWeb));
+		assertTrue(page.contains("class::101\"") && page.contains("小猪的新家"));
 	}
 
 	@Test
