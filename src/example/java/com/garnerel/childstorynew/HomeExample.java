@@ -32,9 +32,10 @@ public class HomeExample {
 		System.out.println(page.replaceAll("(?s)<script.*?</script>", "").replaceAll("<[^>]*>", " ")
 				.replace("&nbsp;", " ").replaceAll("\\s+", " ").trim());
 		System.out.println("== home page links");
-		Matcher m = Pattern.compile("<a href=\"([^\"]*)\"|ClickAndDone\\(this,'([^']*)'\\)").matcher(page);
+		Matcher m = Pattern.compile("id=\"open\\d\" value=\"([^\"]*)\"|<a href=\"([^\"]*)\"|ClickAndDone\\(this,'([^']*)'\\)")
+				.matcher(page);
 		while (m.find())
-			System.out.println(m.group(1) != null ? m.group(1) : m.group(2));
+			System.out.println(m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3));
 	}
 
 	static void texts(View v) {

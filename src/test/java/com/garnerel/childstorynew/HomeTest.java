@@ -195,9 +195,10 @@ public class HomeTest {
 		link(web, "key::1");
 		assertTrue(panel(home).findViewById(R.id.MainTitle) != null);
 		link(web, "find::all");
-		assertTrue(panel(home).findViewById(R.id.filter_edit) != null);
+		assertTrue(TestSupport.page((WebView) panel(home).findViewById(R.id.MainWeb)).contains("人气："));
 		link(web, "more::all");
-		assertTrue(TestSupport.page((WebView) panel(home).findViewById(R.id.MainWeb)).contains("class::8"));
+		String all = TestSupport.page((WebView) panel(home).findViewById(R.id.MainWeb));
+		assertTrue(all.contains("class::8") && all.contains("人气：") && !all.contains("更新："));
 		link(web, "more::update");
 		assertTrue(TestSupport.page((WebView) panel(home).findViewById(R.id.MainWeb)).contains("更新："));
 
