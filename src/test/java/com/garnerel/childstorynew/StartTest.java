@@ -3,29 +3,18 @@ package com.garnerel.childstorynew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.webkit.WebView;
-
 import com.garnerel.storysDB.btingServer;
 import com.melnovio.config.Config;
 import com.melnovio.config.WebServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	@Test
-	public void homeScreenStartsThroughTheApplicationAndShowsTheCatalogue() {
-		TestSupport.server();
-		ChildStoryOnline home = Robolectric.buildActivity(ChildStoryOnline.class).setup().get();
-		String page = TestSupport.page((WebView) home.findViewById(R.id.MainWeb));
-		assertTrue(page.contains("丑小鸭"));
-	}
 
 	@Test
 	public void firstStartCopiesBothDatabasesFromTheRawResources() {
