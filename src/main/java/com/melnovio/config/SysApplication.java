@@ -30,7 +30,8 @@ public class SysApplication extends Application {
 		Config.db_url3 = Environment.getExternalStorageDirectory().getAbsolutePath();
 		Config.Child = new ChildDb(this, getString(R.string.DataBaseName), R.raw.child);
 		Config.Child_ = new ChildDb(this, getString(R.string.DataBaseName_), R.raw.child_);
-		Config.UserDeviceId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		Config.UserDeviceId = deviceId == null ? "" : deviceId;
 		Config.AppCode = getPackageName();
 		Config.IsUpload = true;
 	}
