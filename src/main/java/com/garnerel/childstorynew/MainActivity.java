@@ -174,7 +174,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.imgBtn_play:
 			MediaPlayer mp = PlayerService.mMediaPlayer;
-			if (mp != null && !mp.isPlaying() && mp.getCurrentPosition() > 0) { // 暂停后继续
+			if (mp != null && !mp.isPlaying() && mp.getCurrentPosition() > 0
+					&& mp.getCurrentPosition() < mp.getDuration()) { // 暂停后继续；播完停下的重新播放
 				mp.start();
 				imgBtn_play.setVisibility(View.GONE);
 				imgBtn_pause.setVisibility(View.VISIBLE);
@@ -219,8 +220,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			showTab(settingsActivity);
 			break;
 		case R.id.tab_weibo:
-			if (weiboActivity == null)
+			if (weiboActivity == null) {
 				weiboActivity = new WeiboActivity(this);
+				if (isBinding) // 已绑定过（重新打开的主界面）：直接显示微博
+					weiboActivity.showWeibo();
+			}
 			showTab(weiboActivity);
 			break;
 		case R.id.tab_weiboNew:

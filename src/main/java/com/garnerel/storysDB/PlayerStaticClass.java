@@ -45,14 +45,18 @@ public class PlayerStaticClass
 	}
 
 	/**
-	 * The context given on the first call is kept for every later call; later arguments are
-	 * ignored.
+	 * Keeps the main screen last given (a reopened MainActivity replaces the closed one); the
+	 * player service's context does not replace it.
 	 */
 	public static PlayerStaticClass getInstance(Context context)
 	{
 		if (uniqueInstance == null)
 		{
 			uniqueInstance = new PlayerStaticClass(context);
+		}
+		else if (context instanceof MainActivity)
+		{
+			uniqueInstance.ct = context;
 		}
 		return uniqueInstance;
 	}

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,12 +45,9 @@ public class MainActivityTest {
 
 	static final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 
-	/** The older program's start: server stand-in, the host's media info, a fresh player-list holder. */
+	/** The older program's start: server stand-in, the host's media info. */
 	static MainActivity start() throws Exception {
 		TestSupport.server();
-		Field f = PlayerStaticClass.class.getDeclaredField("uniqueInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 		services.clear();
 		PlayerService.isNext = true;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(65000, 0));
@@ -151,7 +148,12 @@ public class MainActivityTest {
 		idle();
 		assertEquals("小星星", hint());
 		assertFalse(PlayerService.mMediaPlayer.isPlaying());
-		assertEquals(3, Config.Child.getNumber("select count(*) from bt_listen"));
+		click(a.findViewById(R.id.imgBtn_pause));
+		click(a.findViewById(R.id.imgBtn_play)); // the story that ended plays again
+		runServices(a);
+		assertTrue(PlayerService.mMediaPlayer.isPlaying());
+		assertTrue(PlayerService.mMediaPlayer.getCurrentPosition() < 1000);
+		assertEquals(4, Config.Child.getNumber("select count(*) from bt_listen"));
 	}
 
 	@Test
@@ -165,6 +167,8 @@ public class MainActivityTest {
 		MainActivity b = start();
 		assertEquals("两只老虎", hint());
 		assertTrue(MainActivity.isLastRecord);
+		click(b.findViewById(R.id.imgBtn_list)); // the reopened screen holds the wheel
+		assertSame(b, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		click(b.findViewById(R.id.imgBtn_play));
 		runServices(b);
 		assertEquals("两只老虎", hint());

@@ -114,6 +114,10 @@ public class WeiboTest {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		TestSupport.idleUntil(() -> rv.mfooterRefreshState == 0);
 		assertEquals(View.GONE, footer.getVisibility());
+		// a reopened main screen, still bound: its Weibo tab shows the timeline
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		again.findViewById(R.id.tab_weibo).performClick();
+		assertTrue(TestSupport.page((WebView) frameOf(again).findViewById(R.id.webView1)).contains("今晚讲"));
 	}
 
 	@Test
