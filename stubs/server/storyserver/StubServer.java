@@ -223,7 +223,7 @@ public class StubServer implements HttpHandler {
 			return sb.toString();
 		} else if (method.equals("Execute_GetPayOrder")) {
 			String plan = q.get("plan");
-			if (device == null || device.equals("") || plan == null || !plan.matches("[123]"))
+			if (device == null || plan == null || !plan.matches("[123]"))
 				return "没有这个套餐";
 			String order = "wx" + System.currentTimeMillis() + payOrders.size();
 			payOrders.put(order, new String[] { device, plan });
