@@ -1,3 +1,4 @@
+// Stand-in for the servers the app names, not the real servers (see the class comment below).
 package storyserver;
 
 import com.sun.net.httpserver.HttpExchange;
