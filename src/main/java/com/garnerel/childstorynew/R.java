@@ -34,14 +34,14 @@ public final class R {
 		public static final int mp3book1 = 0x7f070009;
 		public static final int mp3book2 = 0x7f07000a;
 		public static final int mp3book3 = 0x7f07000b;
-		public static final int picc1 = 0x7f070700;
-		public static final int picc2 = 0x7f070701;
-		public static final int picc3 = 0x7f070702;
-		public static final int picc4 = 0x7f070703;
-		public static final int picc5 = 0x7f070704;
-		public static final int picc6 = 0x7f070705;
-		public static final int picc7 = 0x7f070706;
-		public static final int picc8 = 0x7f070707;
+		public static final int picc1 = 0x7f07000c;
+		public static final int picc2 = 0x7f07000d;
+		public static final int picc3 = 0x7f07000e;
+		public static final int picc4 = 0x7f07000f;
+		public static final int picc5 = 0x7f070010;
+		public static final int picc6 = 0x7f070011;
+		public static final int picc7 = 0x7f070012;
+		public static final int picc8 = 0x7f070013;
 	}
 
 	public static final class styleable {
@@ -138,7 +138,7 @@ public final class R {
 		public static final int list_itemlayout = 0x7f040027;
 		public static final int list_itemlayout2 = 0x7f040028;
 		public static final int list_itemlayout3 = 0x7f040029;
-		public static final int main = 0x7f040700;
+		public static final int main = 0x7f040031;
 		public static final int main_bookshelf = 0x7f04002a;
 		public static final int main_list = 0x7f04002b;
 		public static final int main_settings = 0x7f04002c;
@@ -241,7 +241,7 @@ public final class R {
 		public static final int WXKisd = 0x7f0b005b;
 		public static final int Year = 0x7f0b0037;
 		public static final int action_settings = 0x7f0b0080;
-		public static final int audioSeekBar = 0x7f0b0703;
+		public static final int audioSeekBar = 0x7f0b00d1;
 		public static final int auto_focus = 0x7f0b0012;
 		public static final int automatic = 0x7f0b000c;
 		public static final int banner = 0x7f0b007e;
@@ -285,13 +285,13 @@ public final class R {
 		public static final int imageView2 = 0x7f0b001e;
 		public static final int img = 0x7f0b007b;
 		public static final int imgBtn_deleteAll = 0x7f0b009f;
-		public static final int imgBtn_list = 0x7f0b0708;
-		public static final int imgBtn_next = 0x7f0b0706;
-		public static final int imgBtn_pause = 0x7f0b0705;
-		public static final int imgBtn_play = 0x7f0b0704;
+		public static final int imgBtn_list = 0x7f0b00d6;
+		public static final int imgBtn_next = 0x7f0b00d4;
+		public static final int imgBtn_pause = 0x7f0b00d3;
+		public static final int imgBtn_play = 0x7f0b00d2;
 		public static final int imgBtn_play_delete = 0x7f0b00a0;
 		public static final int imgBtn_play_favour = 0x7f0b00a1;
-		public static final int imgBtn_previous = 0x7f0b0707;
+		public static final int imgBtn_previous = 0x7f0b00d5;
 		public static final int inline = 0x7f0b0007;
 		public static final int item_class_b = 0x7f0b00a2;
 		public static final int item_class_id = 0x7f0b00a3;
@@ -330,11 +330,11 @@ public final class R {
 		public static final int small = 0x7f0b000f;
 		public static final int standard = 0x7f0b0003;
 		public static final int storysdetials_btnPlay = 0x7f0b00b5;
-		public static final int tab_bookshelf = 0x7f0b070a;
-		public static final int tab_list = 0x7f0b0709;
-		public static final int tab_settings = 0x7f0b070b;
-		public static final int tab_weibo = 0x7f0b070c;
-		public static final int tab_weiboNew = 0x7f0b070d;
+		public static final int tab_bookshelf = 0x7f0b00d8;
+		public static final int tab_list = 0x7f0b00d7;
+		public static final int tab_settings = 0x7f0b00d9;
+		public static final int tab_weibo = 0x7f0b00da;
+		public static final int tab_weiboNew = 0x7f0b00db;
 		public static final int textView = 0x7f0b002c;
 		public static final int textView1 = 0x7f0b002d;
 		public static final int textView2 = 0x7f0b0062;
@@ -352,13 +352,13 @@ public final class R {
 		public static final int txt_class_desc = 0x7f0b00bc;
 		public static final int txt_class_name = 0x7f0b00bd;
 		public static final int txt_class_pic = 0x7f0b00be;
-		public static final int txt_end = 0x7f0b0702;
+		public static final int txt_end = 0x7f0b00d0;
 		public static final int txt_file_name2 = 0x7f0b00bf;
 		public static final int txt_file_name_last = 0x7f0b00c0;
-		public static final int txt_lblHint = 0x7f0b0700;
+		public static final int txt_lblHint = 0x7f0b00ce;
 		public static final int txt_name = 0x7f0b00c1;
 		public static final int txt_result = 0x7f0b00c2;
-		public static final int txt_start = 0x7f0b0701;
+		public static final int txt_start = 0x7f0b00cf;
 		public static final int txt_userType = 0x7f0b00c3;
 		public static final int txt_visit_times = 0x7f0b00c4;
 		public static final int unknown = 0x7f0b0000;
