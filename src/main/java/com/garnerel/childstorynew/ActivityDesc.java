@@ -193,6 +193,7 @@ public class ActivityDesc extends Activity implements AdListener{
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
+				TrackingTouch=false;//关闭拖动状态
 				play.playStory.seekTo(seekBar.getProgress());//拖动的末尾也调用方法
 			}});
 		

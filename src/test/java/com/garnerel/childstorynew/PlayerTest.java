@@ -208,6 +208,12 @@ public class PlayerTest {
 		assertEquals(30000, d.play.playStory.getCurrentPosition());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("0:31", text(d, R.id.ShowTime));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ds.equals(DataSource.toDataSource("http://www.story.example/story/2.mp3")) ? 20000 : 60000, 0));
+		link(d.MainWeb, "play::2");
+		idle(d);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("2", d.play.playArray.get("file_id"));
+		assertTrue(d.play.playStory.isPlaying() && d.play.playStory.getCurrentPosition() < 2000);
 	}
 
 	@Test
