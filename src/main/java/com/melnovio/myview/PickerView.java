@@ -54,12 +54,16 @@ public class PickerView extends View {
 	}
 
 	/**
-	 * The list is copied; the selected index is kept, within the new list.
+	 * The list is copied; the selected index is kept, within the new list. A selection that has to
+	 * move into a shorter list is reported to the listener, as a user's pick is.
 	 */
 	public void setData(List<String> datas) {
 		mDataList = new ArrayList<String>(datas);
 		if (mCurrentSelected >= mDataList.size()) {
 			mCurrentSelected = Math.max(0, mDataList.size() - 1);
+			if (mSelectListener != null && !mDataList.isEmpty()) {
+				mSelectListener.onSelect(mDataList.get(mCurrentSelected));
+			}
 		}
 		mMoveLen = 0;
 		invalidate();

@@ -106,6 +106,8 @@ public class BabyTest {
 		assertEquals("2016-02-29", ((TextView) b.findViewById(R.id.BabyBrithday)).getText().toString());
 		pick(b.findViewById(R.id.Year), 15);
 		loaded(b, 28);
+		press(b.findViewById(R.id.Correct));
+		assertEquals("2015-02-28", ((TextView) b.findViewById(R.id.BabyBrithday)).getText().toString());
 		pick(b.findViewById(R.id.Month), 3);
 		loaded(b, 30);
 	}
