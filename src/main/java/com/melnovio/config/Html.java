@@ -562,8 +562,8 @@ public class Html {
                 jg += " src=\"file:///android_asset/normal/btn-delete.png\" /></a></td></tr>";
                 jg += "<tr><td style=\"width:65%;text-align:left;\">"+context.getString(R.string.ListenFinally)+"<a href=\"" + classid + "::" + fileid + "\">" + fileName + "</a></td></tr>";
                 jg += "<tr><td style=\"width:65%;text-align:left;\">"+context.getString(R.string.ListenNext)+"<a href=\"" + classid + "::"
-                        + Config.Child.getData2("select file_id from bt_file_list  where file_id>" + cur.getString(0) + " order by file_id  limit 1 ") + "\">"
-                        + Config.Child.getData2("select file_name from bt_file_list  where file_id>" + cur.getString(0) + " order by file_id  limit 1 ") + "</a></td></tr>";
+                        + Config.Child.getData2("select file_id from bt_file_list  where class_id=" + classid + " and file_id>" + cur.getString(0) + " order by file_id  limit 1 ") + "\">"
+                        + Config.Child.getData2("select file_name from bt_file_list  where class_id=" + classid + " and file_id>" + cur.getString(0) + " order by file_id  limit 1 ") + "</a></td></tr>";
                 jg += "</table>";
                 jg += MakeJG2("3");
                 jg += MakeJG3("3");

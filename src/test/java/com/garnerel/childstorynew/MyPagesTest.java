@@ -57,11 +57,17 @@ public class MyPagesTest {
 		tap(d, R.id.PlayStart);
 		link(d.MainWeb, "play::2"); // a file picked from the list is recorded too
 		idle(d);
+		ActivityDesc last = open("class::3"); // the story's last file: no next file, none of another story
+		link(last.MainWeb, "play::10");
+		idle(last);
 		ActivityListen a = Robolectric.buildActivity(ActivityListen.class).setup().get();
 		String page = TestSupport.page(web(a));
 		assertTrue(page.contains("丑小鸭") && page.contains("\"1::2\">丑小鸭离家") && page.contains("\"1::3\">冬天来了"));
+		assertTrue(page.contains("\"3::10\">狐狸和葡萄") && page.contains("\"3::\"></a>") && !page.contains("小星星"));
 		opens(a, "classid::1", "1", "-1");
 		opens(a, "1::2", "1", "2");
+		link(web(a), "d_classid::3");
+		TestSupport.idleUntil(() -> !TestSupport.page(web(a)).contains("狐狸和葡萄"));
 		follow(web(a), "d_classid::1", a.getString(R.string.NotFindData));
 		assertEquals("0", Config.Child_.getData2("select count(*) from bting_listen"));
 	}
