@@ -68,6 +68,22 @@ public class WeiboShow extends btingFrame
 				sendMessage(10);
 			}
 		}, "method_Comment");
+
+		_webView1.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void method_reposts(String weiboID) {
+				WeiboActivity.currentWeiboID = weiboID;
+				sendMessage(11);
+			}
+		}, "method_reposts");
+
+		_webView1.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void method_comments(String weiboID) {
+				WeiboActivity.currentWeiboID = weiboID;
+				sendMessage(12);
+			}
+		}, "method_comments");
 	}
 	
 	public void showWeibo()//获取并显示微博详细信息及评论
@@ -124,6 +140,12 @@ public class WeiboShow extends btingFrame
         		case 10:        			
         				((MainActivity) self).getWeiboReply();
         				
+        		break;
+        		case 11:
+        			((MainActivity) self).getWeiboComments();
+        		break;
+        		case 12:
+        			((MainActivity) self).getWeiboReposts();
         		break;
         	}
         } 

@@ -307,12 +307,11 @@ public class ChildWeibo {
 	 */
 	private static String getTitle(String str){ 
 		// With '#', only the span from the first to the last '#' is kept. For example, "#abc# hi"
-		// gives "#abc#". A single '#' yields just "#". Without '#', the whole text is returned,
-		// encoded.
+		// gives "#abc#". A single '#' yields just "#". Without '#', there is no topic: empty.
 		if (str.indexOf('#')>=0) {
 			str="<span style=\"color:blue;\">"+TextUtils.htmlEncode(str.substring(str.indexOf('#'),str.lastIndexOf('#')+1))+"</span>";
 		}else{
-			str=TextUtils.htmlEncode(str);
+			str="";
 		}
 		 return str; 
 	}
@@ -347,12 +346,13 @@ public class ChildWeibo {
 	 * 截取http
 	 */
 	private static String getHttp(String str){
-		// Keeps only from the last "http:" to the end. Without "http:", the whole text is
-		// returned.
+		// Keeps only from the last "http:" to the end. Without "http:", there is no link: empty.
 		if (str.indexOf("http:")>=0) {
 			
 			str=str.substring(str.lastIndexOf("http:")
 					);
+		}else{
+			str="";
 		}
 	    return str;
 	}

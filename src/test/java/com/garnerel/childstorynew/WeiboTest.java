@@ -144,7 +144,8 @@ public class WeiboTest {
 		TestSupport.idleUntil(() -> data(show).contains("这个故事真好听") && data(show).contains("评论(2)"));
 		assertEquals("评论微博成功！", ShadowToast.getTextOfLatestToast());
 
-		js(timeline, "method_comments", "3003"); // the page's 转发(n)
+		js(show, "method_comments", "3003"); // the status page's 转发(n)
+		assertEquals("转发", ((EditText) top().findViewById(R.id.editText1)).getHint());
 		((EditText) top().findViewById(R.id.editText1)).setText("推荐给大家");
 		top().findViewById(R.id.btn_send).performClick();
 		TestSupport.idleUntil(() -> data(show).contains("转发(1)"));
@@ -157,6 +158,9 @@ public class WeiboTest {
 		TestSupport.idleUntil(() -> reply.getParent() == null);
 		assertEquals("回复评论成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("回复@小明妈妈:谢谢", server.statuses.get(0).comments.get(3)[1]);
+		js(show, "method_reposts", "3002"); // the status page's 评论(n): that status's comment panel
+		assertEquals("评论", ((EditText) top().findViewById(R.id.editText1)).getHint());
+		TestSupport.idleUntil(() -> data(show).contains("新故事上线啦"));
 	}
 
 	@Test
@@ -222,6 +226,12 @@ public class WeiboTest {
 				+ ".method_openWeibo('3003');\">今晚讲《小猪的新家》 </span>"));
 		assertTrue(page.contains("method_openWeibo('3002');\">新故事上线啦，快来听听吧</span>"));
 		assertTrue(page.contains("评论(1)") && page.contains("转发(0)") && page.contains("2016年05月20"));
+		// each status's text once, in the timeline and on its page: topic and link, plain text, topic only
+		String[] texts = { "今晚讲", "新故事上线啦", "丑小鸭终于" };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(2, ChildWeibo.getTimeLine(main, i < 2 ? 1 : 2).split(texts[i], -1).length);
+			assertEquals(2, ChildWeibo.getWeiboShow(main, String.valueOf(3003 - i)).split(texts[i], -1).length);
+		}
 		assertEquals("", ChildWeibo.getWeiboShow(main, "999"));
 		assertEquals("", ChildWeibo.getWeiboComments(main, "999"));
 	}
