@@ -166,6 +166,7 @@ public class StubServer implements HttpHandler {
 				body = utf8(oldService(path.substring(path.lastIndexOf('/') + 1), q));
 			} else if (host.startsWith("www.storyapp.example") && path.startsWith("/app/iPhone.mobile/")) {
 				body = utf8(storyService(path.substring(path.lastIndexOf('/') + 1).replace(".aspx", ""), q));
+				type = path.endsWith("/List.aspx") ? "text/html; charset=utf-8" : type;
 			} else if (host.startsWith("updates.example")) {
 				body = utf8("{\"name\":\"" + versionName + "\",\"message\":\"新版本" + versionName + "，更多好听的故事\","
 						+ "\"url\":\"http://updates.example/android/app/childstorynew.apk\",\"code\":\"" + versionCode + "\"}");
@@ -244,6 +245,17 @@ public class StubServer implements HttpHandler {
 				payRecords.put(device, new ArrayList<String[]>());
 			payRecords.get(device).add(new String[] { now, begin, end, PLAN_TITLES[plan] });
 			return "a&##11&##" + begin + "&##" + end;
+		} else if (method.equals("List") && "mypay".equals(q.get("table"))) { // the older program's pay records page
+			String user = q.get("user");
+			List<String[]> rows = new ArrayList<String[]>();
+			if (payRecords.containsKey(user))
+				rows.addAll(payRecords.get(user));
+			else if (vipUsers.containsKey(user))
+				rows.add(new String[] { "", span(0)[0], vipUsers.get(user), "VIP会员" });
+			StringBuilder sb = new StringBuilder("<html><body><table>");
+			for (String[] r : rows)
+				sb.append("<tr><td>").append(r[3]).append("</td><td>").append(r[1]).append(" 至 ").append(r[2]).append("</td></tr>");
+			return sb.append(rows.isEmpty() ? "<tr><td>没有支付记录</td></tr>" : "").append("</table></body></html>").toString();
 		} else if (method.equals("Execute_GetData_NewPlayFile")) {
 			return records(classes, q.get("max"), "");
 		} else if (method.equals("Execute_GetData_NewPlayFileList")) {

@@ -293,6 +293,7 @@ public class BookshelfActivity extends btingFrame {
 						vipTypeStr = "VIP用户";
 					}
 					MainActivity.bDb.setParament(3, vipTypeStr); // 用户类型
+					MainActivity.isVIP = !flag.equals("0");
 					MainActivity.bDb.setParament(5, beginTime); // 开始时间
 					MainActivity.bDb.setParament(6, endTime); // 结束时间
 

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
 
@@ -86,6 +87,18 @@ public class OldPanelsTest {
 
 	static int count(String table) {
 		return Config.Child.getNumber("select count(*) from " + table);
+	}
+
+	/** 丑小鸭's [VIP] file, from the story list's details: whether it plays (else the VIP prompt shows) */
+	static boolean playsVipFile(MainActivity a) throws Exception {
+		click(a.findViewById(R.id.tab_list));
+		tapRow(list(a, R.id.listView1), 0);
+		click(find(a, R.id.storysdetials_btnPlay));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.FrameSelection_btnOK));
+		a.startService(new Intent(a, PlayerService.class).putExtra("filePositon", 3));
+		MainActivityTest.runServices(a);
+		return PlayerService.mMediaPlayer.isPlaying() && find(a, R.id.btn_buy_vip) == null && shadowOf(PlayerService.mMediaPlayer)
+				.getDataSource().equals(DataSource.toDataSource("http://cmcc-media.bting.cn/bting/iphone.mobile/story/4.mp3"));
 	}
 
 	@Test
@@ -232,6 +245,13 @@ public class OldPanelsTest {
 			assertEquals("VIP用户", slot(3));
 			assertEquals("" + b[1], slot(7));
 		}
+		assertFalse(text(a, R.id.txt_VIPDate).isEmpty()); // VIP at once, in this run
+		assertTrue(playsVipFile(a));
+		server.vipUsers.clear();
+		click(a.findViewById(R.id.tab_bookshelf));
+		click(find(a, R.id.btn_hf_vip));
+		TestSupport.idleUntil(() -> "普通用户".equals(slot(3)));
+		assertFalse(playsVipFile(a)); // refused: the bookshelf's VIP buttons show
 
 		System.setProperty("http.proxyPort", "1"); // nothing answers
 		click(find(a, R.id.btn_hf_vip));
@@ -263,6 +283,13 @@ public class OldPanelsTest {
 		assertEquals("6", slot(7)); // the next order is unpaid again
 	}
 
+	/** what the WebView fetches at url (the host's WebView loads no page) */
+	static String page(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
 	@Test
 	public void payRecordsLoadTheUsersPageAndFeedbackGoesOutByMail() throws Exception {
 		MainActivity a = start();
@@ -270,9 +297,13 @@ public class OldPanelsTest {
 		click(find(a, R.id.btn_zfjl));
 		assertNull(shadowOf((WebView) find(a, R.id.webView_zfjl)).getLastLoadedUrl());
 		MainActivity.bDb.setParament(2, "u9");
+		TestSupport.server().vipUsers.put("u9", "2027-06-30 08:00:00");
 		click(a.findViewById(R.id.tab_bookshelf));
 		click(find(a, R.id.btn_zfjl));
-		assertTrue(shadowOf((WebView) find(a, R.id.webView_zfjl)).getLastLoadedUrl().contains("table=mypay&user=u9"));
+		String url = shadowOf((WebView) find(a, R.id.webView_zfjl)).getLastLoadedUrl();
+		assertTrue(url.contains("table=mypay&user=u9"));
+		assertTrue(page(url).contains("VIP会员") && page(url).contains("2027-06-30"));
+		assertTrue(page(url.replace("u9", "u8")).contains("没有支付记录"));
 
 		click(a.findViewById(R.id.tab_bookshelf));
 		click(find(a, R.id.btn_wtfk));
