@@ -8,6 +8,10 @@ import android.provider.Settings;
 import com.garnerel.childstorynew.ChildDb;
 import com.garnerel.childstorynew.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -30,10 +34,35 @@ public class SysApplication extends Application {
 		Config.db_url3 = Environment.getExternalStorageDirectory().getAbsolutePath();
 		Config.Child = new ChildDb(this, getString(R.string.DataBaseName), R.raw.child);
 		Config.Child_ = new ChildDb(this, getString(R.string.DataBaseName_), R.raw.child_);
+		CopyTopImg();
 		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		Config.UserDeviceId = deviceId == null ? "" : deviceId;
 		Config.AppCode = getPackageName();
 		Config.IsUpload = true;
+	}
+
+	/** 分类横幅：assets 里的 top-menu 图片在第一次启动时复制到 ChildConfig/TopImg（Html.MakeTop2 从那里读） */
+	void CopyTopImg() {
+		String dir = "top-img/" + getString(R.string.Language);
+		File to = new File(Config.db_url3 + Config.db_url + "/ChildConfig/TopImg");
+		to.mkdirs();
+		try {
+			for (String name : getAssets().list(dir)) {
+				File file = new File(to, name);
+				if (!name.startsWith("top-menu") || file.exists())
+					continue;
+				InputStream is = getAssets().open(dir + "/" + name);
+				FileOutputStream fos = new FileOutputStream(file);
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = is.read(buffer)) > 0)
+					fos.write(buffer, 0, count);
+				fos.close();
+				is.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void AddActivity(Activity activity) {

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,6 +95,12 @@ public class SearchTest {
 		assertEquals("2/7", desc());
 	}
 
+	/** the category panel's banner: the start put the file its page shows in ChildConfig/TopImg */
+	static void banner(String page, String image) {
+		String src = page.replaceAll("(?s).*<img id=\"headImg\"  src=\"file://([^\"]*)\".*", "$1");
+		assertTrue(src.endsWith("/child/ChildConfig/TopImg/" + image) && new File(src).length() > 0);
+	}
+
 	@Test
 	public void categoryPanelShowsTitleBannerNewestFileAndClassesByVisits() {
 		TestSupport.server();
@@ -101,7 +109,8 @@ public class SearchTest {
 		View panel = panel(home);
 		assertNotNull(((ImageView) panel.findViewById(R.id.MainTitle)).getDrawable());
 		String page = page(panel);
-		assertTrue(page.contains("<a href=\"class::1\"><img id=\"headImg\"") && page.contains("TopImg/top-menu1.jpg"));
+		assertTrue(page.contains("<a href=\"class::1\"><img id=\"headImg\""));
+		banner(page, "top-menu1.jpg");
 		assertTrue(page.contains("2::7\">毒苹果") && !page.contains("8::20"));
 		assertTrue(page.indexOf("class::1\"><table") < page.indexOf("class::2\"><table") && !page.contains("伊索寓言"));
 		WebView web = (WebView) panel.findViewById(R.id.MainWeb);
@@ -136,6 +145,7 @@ public class SearchTest {
 		View panel = frame.getChildAt(0);
 		page = page(panel);
 		assertTrue(page.contains("class::4\"") && !page.contains("class::1\""));
+		banner(page, "top-menu3.jpg");
 		link((WebView) panel.findViewById(R.id.MainWeb), "class::4");
 		assertEquals("4/-1", desc());
 		goBack(panel);
