@@ -249,8 +249,9 @@ public class OldPanelsTest {
 		assertTrue(playsVipFile(a));
 		server.vipUsers.clear();
 		click(a.findViewById(R.id.tab_bookshelf));
+		ShadowToast.reset();
 		click(find(a, R.id.btn_hf_vip));
-		TestSupport.idleUntil(() -> "普通用户".equals(slot(3)));
+		TestSupport.idleUntil(() -> "执行完成.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(playsVipFile(a)); // refused: the bookshelf's VIP buttons show
 
 		System.setProperty("http.proxyPort", "1"); // nothing answers
