@@ -109,8 +109,12 @@ public class ImgAction {
 		File path = new File(dir);
 		if (!path.exists())
 			path.mkdirs();
-		InputStream is = new URL(url).openStream();
-		FileOutputStream fos = new FileOutputStream(new File(path, name));
+		save(new URL(url).openStream(), new File(path, name));
+	}
+
+	/** 把图片流写进文件，写完关闭流 */
+	static void save(InputStream is, File file) throws IOException {
+		FileOutputStream fos = new FileOutputStream(file);
 		byte[] buf = new byte[4096];
 		int n;
 		while ((n = is.read(buf)) > 0)

@@ -9,9 +9,7 @@ import com.garnerel.childstorynew.ChildDb;
 import com.garnerel.childstorynew.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -49,16 +47,8 @@ public class SysApplication extends Application {
 		try {
 			for (String name : getAssets().list(dir)) {
 				File file = new File(to, name);
-				if (!name.startsWith("top-menu") || file.exists())
-					continue;
-				InputStream is = getAssets().open(dir + "/" + name);
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = is.read(buffer)) > 0)
-					fos.write(buffer, 0, count);
-				fos.close();
-				is.close();
+				if (name.startsWith("top-menu") && !file.exists())
+					ImgAction.save(getAssets().open(dir + "/" + name), file);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
