@@ -3,6 +3,7 @@ package com.garnerel.childstorynew;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -158,11 +159,14 @@ public class ActivityAbout extends Activity implements View.OnClickListener {
 	}
   void OpenUrl(String url){
     Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    // Names an explicit component, so the intent resolves only if this browser activity is
-    // installed.
+    // Names the stock browser; without it the system picks a browser.
     it.setClassName("com.android.browser",   
     "com.android.browser.BrowserActivity");   
-    startActivity(it);    
+    try {
+        startActivity(it);
+    } catch (ActivityNotFoundException e) {
+        startActivity(it.setComponent(null));
+    }
   }
 
   

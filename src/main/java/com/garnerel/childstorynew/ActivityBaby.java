@@ -84,9 +84,11 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 		init();
 	}
 
+	private btingPhoneListener phoneListener = new btingPhoneListener();
+
 	private void initPhoneStatus() {
 		TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		m_TelephonyMgr.listen(new btingPhoneListener(),
+		m_TelephonyMgr.listen(phoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
@@ -445,6 +447,7 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		Log.e("onDestroy", "5");
 		if (dialog != null)
 			dialog.dismiss();

@@ -226,6 +226,7 @@ public class ActivityCategory extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
@@ -254,9 +255,11 @@ public class ActivityCategory extends Activity {
 	}
 
 	// 添加手机来电话判断
+	private btingPhoneListener phoneListener = new btingPhoneListener();
+
 	private void initPhoneStatus() {
 		TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		m_TelephonyMgr.listen(new btingPhoneListener(),
+		m_TelephonyMgr.listen(phoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 

@@ -640,6 +640,7 @@ public class ActivityDesc extends Activity implements AdListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		Log.e("ActivityDesc","5");
 		MainWeb.destroy();
 	}
@@ -776,10 +777,12 @@ public class ActivityDesc extends Activity implements AdListener{
 	};
 	
 	
+	private btingPhoneListener phoneListener = new btingPhoneListener();
+
 	private void initPhoneStatus() 
 	{      
 	     TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);   
-	     m_TelephonyMgr.listen(new btingPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+	     m_TelephonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	} 
 	
 	class btingPhoneListener extends PhoneStateListener 

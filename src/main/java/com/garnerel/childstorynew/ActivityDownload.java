@@ -59,10 +59,12 @@ public class ActivityDownload extends Activity implements View.OnClickListener{
 		initPhoneStatus();
 	}
 	
+	private btingPhoneListener phoneListener = new btingPhoneListener();
+
 	private void initPhoneStatus()
 	{
 		TelephonyManager m_TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-	    m_TelephonyMgr.listen(new btingPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+	    m_TelephonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
 	class btingPhoneListener extends PhoneStateListener
@@ -207,6 +209,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() { 
 	    super.onDestroy();	    
+	    ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	    Log.e("onDestroy","5");
 	    // MainWeb is assigned in init, so this assumes onStart has run at least once.
 	    MainWeb.destroy();

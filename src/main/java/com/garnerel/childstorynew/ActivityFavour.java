@@ -58,10 +58,12 @@ public class ActivityFavour extends Activity implements View.OnClickListener{
 		initPhoneStatus();
 	}
 	
+	private btingPhoneListener phoneListener = new btingPhoneListener();
+
 	private void initPhoneStatus()
 	{
 		TelephonyManager m_TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-	    m_TelephonyMgr.listen(new btingPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+	    m_TelephonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
 	class btingPhoneListener extends PhoneStateListener
@@ -186,6 +188,7 @@ public class ActivityFavour extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() { 
 	    super.onDestroy();	    
+	    ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	    Log.e("onDestroy","5");
 	    // MainWeb exists only after onStart has called init.
 	    MainWeb.destroy();

@@ -37,6 +37,7 @@ public class ActivityListen extends Activity {
 	Html html;
 	PlayConfig play;
 	Dialog dialog;
+	PhoneStateListener phoneListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class ActivityListen extends Activity {
 		html = new Html(this);
 
 		TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		m_TelephonyMgr.listen(new PhoneStateListener() {
+		m_TelephonyMgr.listen(phoneListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				super.onCallStateChanged(state, incomingNumber);
 				// 来电或接听时暂停正在播放的故事
@@ -126,6 +127,7 @@ public class ActivityListen extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		MainWeb.destroy();
 	}
 

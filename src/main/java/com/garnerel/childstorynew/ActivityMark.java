@@ -3,6 +3,7 @@ package com.garnerel.childstorynew;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -59,9 +60,11 @@ public class ActivityMark extends Activity {
 		}).start();
 	}
 
+	private btingPhoneListener phoneListener = new btingPhoneListener();
+
 	private void initPhoneStatus() {
 		TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		m_TelephonyMgr.listen(new btingPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		m_TelephonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	class btingPhoneListener extends PhoneStateListener {
@@ -104,7 +107,11 @@ public class ActivityMark extends Activity {
 					} else if (u[0].equals("weidian")) {
 						Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(WEIDIAN_URL));
 						it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-						startActivity(it);
+						try {
+							startActivity(it);
+						} catch (ActivityNotFoundException e) {
+							startActivity(it.setComponent(null));
+						}
 					} else {
 						OpenDesc(u[0], u[1]);
 					}
@@ -117,6 +124,7 @@ public class ActivityMark extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		MainWeb.destroy();
 	}
 

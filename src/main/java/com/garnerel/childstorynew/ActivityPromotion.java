@@ -3,6 +3,7 @@ package com.garnerel.childstorynew;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -75,10 +76,12 @@ public class ActivityPromotion extends Activity implements View.OnClickListener{
 	 * 监听通话状态
 	 */
 
+	private btingPhoneListener phoneListener = new btingPhoneListener();
+
 	private void initPhoneStatus() {
 
 		TelephonyManager m_TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		m_TelephonyMgr.listen(new btingPhoneListener(),PhoneStateListener.LISTEN_CALL_STATE);
+		m_TelephonyMgr.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
 	/**
@@ -212,6 +215,7 @@ public class ActivityPromotion extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {  
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		Log.e("onDestroy", "5");
 		MainWeb.destroy();
 	}
@@ -278,9 +282,13 @@ public class ActivityPromotion extends Activity implements View.OnClickListener{
 
 	void OpenUrl(String url) { 
 		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));  
-		// Targets the stock browser activity by class name instead of letting the system choose.
+		// Targets the stock browser activity by class name; without it the system chooses.
 		it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");  
-		startActivity(it); 
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			startActivity(it.setComponent(null));
+		}
 	}
 	Dialog dialog;
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -86,9 +87,11 @@ public class ActivityUser extends Activity implements View.OnClickListener {
         }
     }
 
+    private btingPhoneListener phoneListener = new btingPhoneListener();
+
     private void initPhoneStatus() {
         TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-        m_TelephonyMgr.listen(new btingPhoneListener(),
+        m_TelephonyMgr.listen(phoneListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
     }
 
@@ -279,7 +282,11 @@ public class ActivityUser extends Activity implements View.OnClickListener {
     void OpenUrl(String url) {
         final Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            startActivity(it.setComponent(null));
+        }
     }
 
     //获取当前版本号
@@ -386,6 +393,7 @@ public class ActivityUser extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         Log.e("onDestroy", "5");
         MainWeb.destroy();
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -319,6 +320,7 @@ public class ChildStoryOnline extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		Log.e("onDestroy", "5");
 		if(dialog!=null)
 			dialog.dismiss();
@@ -330,7 +332,11 @@ public class ChildStoryOnline extends Activity implements OnClickListener {
 	void OpenUrl(String url){
 		Intent it = new Intent( "android.intent.action.VIEW", Uri.parse(url));
 		it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");  
-		startActivity(it);  
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			startActivity(it.setComponent(null));
+		}
 	}
 	
 	public void OpenDesc(String classid, String fileid) {
@@ -425,9 +431,11 @@ public class ChildStoryOnline extends Activity implements OnClickListener {
 		}  
 	}  
 
+	private btingPhoneListener phoneListener = new btingPhoneListener();
+
 	private   void  initPhoneStatus() {
 		   TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
-		   m_TelephonyMgr.listen( new  btingPhoneListener(),  PhoneStateListener.LISTEN_CALL_STATE);  
+		   m_TelephonyMgr.listen( phoneListener,  PhoneStateListener.LISTEN_CALL_STATE);  
 	       }
 	 void Version(){
 	    		

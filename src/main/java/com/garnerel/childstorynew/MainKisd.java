@@ -83,6 +83,7 @@ public class MainKisd extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@SuppressLint("ShowToast")
@@ -110,9 +111,11 @@ public class MainKisd extends Activity {
 		return result;
 	}
 
+	private btingPhoneListener phoneListener = new btingPhoneListener();
+
 	private void initPhoneStatus() {
 		TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		m_TelephonyMgr.listen(new btingPhoneListener(),
+		m_TelephonyMgr.listen(phoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 

@@ -48,9 +48,11 @@ public class MainPlayBook extends Activity {
 		initPhoneStatus();
 	}
 
+	private btingPhoneListener phoneListener = new btingPhoneListener();
+
 	private void initPhoneStatus() {
 		TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		m_TelephonyMgr.listen(new btingPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		m_TelephonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	class btingPhoneListener extends PhoneStateListener {
@@ -136,6 +138,7 @@ public class MainPlayBook extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		MainWeb.destroy();
 	}
 

@@ -29,11 +29,14 @@ public class TeleService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	}
+
+	private btingPhoneListener phoneListener = new btingPhoneListener();
 
 	private void initPhoneStatus() {
 		TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		m_TelephonyMgr.listen(new btingPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		m_TelephonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	class btingPhoneListener extends PhoneStateListener {

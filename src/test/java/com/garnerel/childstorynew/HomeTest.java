@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
+import com.garnerel.childstorynew.wxapi.WXPayEntryActivity;
 import com.melnovio.baidupush.Utils;
 import com.melnovio.config.AnalysisJson;
 import com.melnovio.config.Config;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +112,26 @@ public class HomeTest {
 	}
 
 	@Test
-	public void versionOfferShowsOnlyForAHigherCodeAndOpensTheDownload() {
+	public void closedScreensNoLongerPauseThePlayerOnACall() {
+		TestSupport.server();
+		ActivityController<ChildStoryOnline> home = Robolectric.buildActivity(ChildStoryOnline.class).setup();
+		Class<?>[] screens = { ActivityCategory.class, ActivityDownload.class, ActivityFavour.class, MainKisd.class,
+				ActivityPromotion.class, ActivityUser.class, ActivityBaby.class, ActivityListen.class, ActivityMark.class,
+				ActivityPlayInfo.class, MainPlayBook.class, WXPayEntryActivity.class };
+		for (Class<?> screen : screens)
+			Robolectric.buildActivity((Class<? extends android.app.Activity>) screen).setup().destroy();
+		Robolectric.buildActivity(ActivityDesc.class, new Intent().putExtra("classid", "1").putExtra("fileid", "-1"))
+				.setup().destroy();
+		home.destroy();
+		MediaPlayer player = ChildStoryOnline.play.playStory;
+		shadowOf(player).setState(ShadowMediaPlayer.State.STARTED);
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void versionOfferShowsOnlyForAHigherCodeAndOpensTheDownload() throws Exception {
 		StubServer server = TestSupport.server();
 		ChildStoryOnline home = home();
 		assertEquals(View.GONE, home.AppCode.getVisibility());
@@ -125,7 +148,8 @@ public class HomeTest {
 		Intent view = shadowOf(home).getNextStartedActivity();
 		assertEquals("http://updates.example/android/app/childstorynew.apk", view.getDataString());
 
-		// the same offer as a panel
+		// the same offer as a panel, on a device without the stock browser
+		TestSupport.otherBrowserOnly();
 		home.OpenAppCode("http://updates.example/a.apk", "<b>新版本</b>");
 		assertEquals("新版本", ((TextView) panel(home).findViewById(R.id.Meg)).getText().toString());
 		panel(home).findViewById(R.id.Submit).performClick();

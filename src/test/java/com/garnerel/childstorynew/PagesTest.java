@@ -116,6 +116,8 @@ public class PagesTest {
 		assertEquals("http://apps.example/counting", link(promotion, "leisure::2").getDataString());
 		assertTrue(page.contains("\"bting::http://apps.example/abcsong\""));
 		assertEquals("http://apps.example/abcsong", link(promotion, "bting::http://apps.example/abcsong").getDataString());
+		TestSupport.otherBrowserOnly();
+		assertEquals("http://apps.example/counting", link(promotion, "leisure::2").getDataString());
 	}
 
 	@Test
@@ -136,7 +138,7 @@ public class PagesTest {
 	}
 
 	@Test
-	public void markPageShowsThePictureBooksAndFollowsItsLinks() {
+	public void markPageShowsThePictureBooksAndFollowsItsLinks() throws Exception {
 		ActivityMark mark = open(home(), R.id.MainMark, ActivityMark.class);
 		String page = TestSupport.page((WebView) mark.findViewById(R.id.MainWeb));
 		for (String text : new String[] { "top-img/cn/weixin.jpg", "book-images/1-1.jpg", "book-images/1-2.jpg",
@@ -146,6 +148,8 @@ public class PagesTest {
 
 		assertDesc(link(mark, "2::5"), "2", "5");
 		assertEquals(MainKisd.class.getName(), link(mark, "class::weixin").getComponent().getClassName());
+		assertEquals(Intent.ACTION_VIEW, link(mark, "weidian::weidian").getAction());
+		TestSupport.otherBrowserOnly();
 		assertEquals(Intent.ACTION_VIEW, link(mark, "weidian::weidian").getAction());
 	}
 

@@ -2,8 +2,14 @@ package com.garnerel.childstorynew;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.concurrent.Callable;
 
@@ -49,5 +55,17 @@ public class TestSupport {
 			}
 		});
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** A device without the stock browser and with another one: a start that no activity takes throws. */
+	public static void otherBrowserOnly() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		pm.addActivityIfNotPresent(browser);
+		pm.addIntentFilterForActivity(browser, web);
 	}
 }

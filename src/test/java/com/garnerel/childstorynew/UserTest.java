@@ -106,7 +106,7 @@ public class UserTest {
 	}
 
 	@Test
-	public void linksOpenTheirScreens() {
+	public void linksOpenTheirScreens() throws Exception {
 		ActivityUser u = user(null);
 		Class<?>[] screens = { ActivityBaby.class, ActivityDownload.class, ActivityListen.class, ActivityFavour.class,
 				ActivityPlayInfo.class, WXPayEntryActivity.class, ActivityPromotion.class, ActivityAbout.class };
@@ -120,6 +120,8 @@ public class UserTest {
 		assertEquals(ActivityShare.class.getName(), share.getComponent().getClassName());
 		assertEquals("no", share.getStringExtra("isImg"));
 		assertEquals(u.getString(R.string.share_fx), Config.ShareContent);
+		TestSupport.otherBrowserOnly();
+		assertEquals("http://zhushou.360.cn/detail/index/soft_id/780182", link(u, "Rate").getDataString());
 	}
 
 	@Test
@@ -193,11 +195,14 @@ public class UserTest {
 	}
 
 	@Test
-	public void aboutShowsVersionAndDeviceAndOpensTheSite() {
+	public void aboutShowsVersionAndDeviceAndOpensTheSite() throws Exception {
 		ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class, link(user(null), "About")).setup().get();
 		String page = TestSupport.page((WebView) about.findViewById(R.id.MainWeb));
 		assertTrue(page.contains(about.getString(R.string.app_name)) && page.contains(">2.0<")
 				&& page.contains(">" + Config.UserDeviceId + "<"));
+		tap(about.findViewById(R.id.Aboutbting));
+		assertEquals("http://storyapp.example", shadowOf(about).getNextStartedActivity().getDataString());
+		TestSupport.otherBrowserOnly();
 		tap(about.findViewById(R.id.Aboutbting));
 		assertEquals("http://storyapp.example", shadowOf(about).getNextStartedActivity().getDataString());
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
