@@ -34,6 +34,8 @@ public class ActivityFind extends BtingFrame{
 	 * "1=1" matches every row, so the first load lists everything until text is typed.
 	 */
 	String sql_ = "1=1";
+	/** Counts the typed texts; a filter load runs only while its text is still the latest. */
+	volatile int query = 0;
 	//过滤框
 	ClearEditText filter_edit;
 	
@@ -134,10 +136,15 @@ public class ActivityFind extends BtingFrame{
 					// Only "update" also matches file_name.
 					sql_ = " (class_name like '%"+key+"%' or class_a like '%"+key+"%' or class_b like '%"+key+"%' or class_keyword like '%"+key+"%' or file_name like '%"+key+"%')";
 				}
+				final int stamp = ++query;
 				new Thread(new Runnable() {					 
 					public void run() {  	
-						loadHtml();
-						mHandler.sendEmptyMessage(0);    				     			 					    	 				        
+						// One load at a time; a load that a newer text has overtaken is skipped.
+						synchronized (ActivityFind.this) {
+							if (stamp != query) return;
+							loadHtml();
+							mHandler.sendEmptyMessage(0);
+						}
 					}  
 				}).start();	
 			}			

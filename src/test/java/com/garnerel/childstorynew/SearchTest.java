@@ -17,7 +17,12 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.melnovio.config.Html;
+
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +84,42 @@ public class SearchTest {
 		link((WebView) find.findViewById(R.id.MainWeb), "class::3");
 		assertEquals("3/-1", desc());
 		goBack(find);
+	}
+
+	@Test
+	public void aSlowEarlierFilterDoesNotReplaceTheLatestList() throws Exception {
+		TestSupport.server();
+		ChildStoryOnline home = HomeTest.home();
+		final CountDownLatch slowStarted = new CountDownLatch(1);
+		final AtomicInteger filtered = new AtomicInteger();
+		home.html = new Html(home) {
+			@Override
+			public String MainChild_find(String sql) {
+				try {
+					if (sql.contains("丑小鸭")) {
+						slowStarted.countDown();
+						Thread.sleep(500);
+					}
+					return super.MainChild_find(sql);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				} finally {
+					if (sql.contains("like")) filtered.incrementAndGet();
+				}
+			}
+		};
+		later();
+		home.findViewById(R.id.MainFind).performClick();
+		View find = panel(home);
+		page(find);
+		EditText box = (EditText) find.findViewById(R.id.filter_edit);
+		box.setText("丑小鸭");
+		assertTrue(slowStarted.await(10, TimeUnit.SECONDS));
+		box.setText("公主");
+		TestSupport.idleUntil(() -> filtered.get() == 2);
+		Thread.sleep(300);
+		String page = page(find);
+		assertTrue(page.contains("白雪公主") && !page.contains("丑小鸭"));
 	}
 
 	@Test
