@@ -157,7 +157,7 @@ public class ActivityPlayMenu extends BtingFrame {
 		Down = (Button) contentView.findViewById(R.id.Down);
 		
 		TowCode = (ImageView) contentView.findViewById(R.id.TowCode);
-		TowCode.setImageBitmap(CreateQRImageTest.createQRImage("http://zhushou.360.cn/detail/index/soft_id/780182?mt="+Config.AppCode+"+&class_id="+play.playArray.get("class_id").toString()+"&file_id="+play.playArray.get("file_id").toString()));
+		TowCode.setImageBitmap(CreateQRImageTest.createQRImage("http://zhushou.360.cn/detail/index/soft_id/780182?mt="+Config.AppCode+"&class_id="+play.playArray.get("class_id").toString()+"&file_id="+play.playArray.get("file_id").toString()));
 
 		// The download icon starts in the downloaded state when bting_download2 has a row for this
 		// file_id.
@@ -211,7 +211,7 @@ public class ActivityPlayMenu extends BtingFrame {
 			} else
 			{
 				imgid = R.mipmap.menubtn_favour;
-				Config.Child_.ExcSQL(getSql());
+				Config.Child_.ExcSQL(getSql(), sqlArgs);
 			}
 			
 			AddFaour.setCompoundDrawablesWithIntrinsicBounds(null, frmMain.getResources().getDrawable(imgid), null, null);
@@ -307,26 +307,30 @@ public class ActivityPlayMenu extends BtingFrame {
 
 	}
 	 
+	 /** The values for getSql's insert; null when the class has no bt_file row. */
+	 Object[] sqlArgs;
+
 	 /**
-	  * Builds one insert into bting_favour from the bt_file row for this class. The id is the
-	  * current time as yyyyMMddHHmmss, and create_time is the same moment as text. The cursor is
-	  * closed even when the query throws.
+	  * Builds one insert into bting_favour from the first bt_file row for this class, its values
+	  * in sqlArgs. The id is the current time as yyyyMMddHHmmss, and create_time is the same
+	  * moment as text. The cursor is closed even when the query throws.
 	  */
 	 public String getSql(){
-			String sql = "insert into  bting_favour(id,class_id,class_name,class_b,visit_times,recommend_idx,class_pic,create_time)values(";
+			String sql = "insert into  bting_favour(id,class_id,class_name,class_b,visit_times,recommend_idx,class_pic,create_time)values(?,?,?,?,?,?,?,?)";
+			sqlArgs = null;
 			Cursor cur = null;
 			try {
 				cur = Config.Child.Query("select class_id,class_name,class_b,visit_times,recommend_idx,class_pic from bt_file where class_id="+sqlNumber(play.playArray.get("class_id").toString()));
-				while (cur.moveToNext()) {
-					sql+=
-							DateTime.getDate("yyyyMMddHHmmss")+","+
-							sqlNumber(cur.getString(0))+",'"+
-							sqlText(cur.getString(1))+"','"+
-							sqlText(cur.getString(2))+"',"+
-							sqlNumber(cur.getString(3))+","+
-							sqlNumber(cur.getString(4))+",'"+
-							sqlText(cur.getString(5))+"','"+
-							DateTime.getDate("yyyy-MM-dd HH:mm:ss")+"')";
+				if (cur.moveToNext()) {
+					sqlArgs = new Object[]{
+							DateTime.getDate("yyyyMMddHHmmss"),
+							cur.getString(0),
+							cur.getString(1),
+							cur.getString(2),
+							cur.getString(3),
+							cur.getString(4),
+							cur.getString(5),
+							DateTime.getDate("yyyy-MM-dd HH:mm:ss")};
 				}
 			} catch (Exception e) {
 			} finally{

@@ -68,8 +68,10 @@ public class PlayMenuTest {
 
 	@Test
 	public void favouriteTogglesTwiceEndsRemoved() {
+		// a class that the catalogue holds twice still makes one favourite
+		Config.Child.ExcSQL("insert into bt_file select * from bt_file where class_id=1");
 		tap(d, R.id.AddFaour);
-		assertEquals("丑小鸭|童话", Config.Child_.getData2("select class_name||'|'||class_b from bting_favour where class_id=1"));
+		assertEquals("1|丑小鸭|童话", Config.Child_.getData2("select count(*)||'|'||class_name||'|'||class_b from bting_favour where class_id=1"));
 		assertEquals(R.mipmap.menubtn_favour, top(R.id.AddFaour));
 		tap(d, R.id.AddFaour);
 		assertEquals("0", Config.Child_.getData2("select count(*) from bting_favour"));
@@ -97,7 +99,7 @@ public class PlayMenuTest {
 		int[] px = new int[w * h];
 		qr.getPixels(px, 0, w, 0, 0, w, h);
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
-		assertEquals("http://zhushou.360.cn/detail/index/soft_id/780182?mt=" + Config.AppCode + "+&class_id=1&file_id=1", text);
+		assertEquals("http://zhushou.360.cn/detail/index/soft_id/780182?mt=" + Config.AppCode + "&class_id=1&file_id=1", text);
 	}
 
 	@Test
