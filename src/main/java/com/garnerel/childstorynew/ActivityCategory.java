@@ -106,7 +106,8 @@ public class ActivityCategory extends Activity {
 				cursor.close();
 
 			} catch (Exception e) {
-				cursor.close();
+				if (cursor != null)
+					cursor.close();
 			} finally {
 				if (cursor != null)
 					cursor.close();

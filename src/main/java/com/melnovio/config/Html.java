@@ -209,7 +209,9 @@ public class Html {
             }
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) {
+                cur.close();
+            }
         } finally {
             if (cur != null) {
                 cur.close();
@@ -241,7 +243,9 @@ public class Html {
             childhtml += "</table></div>";
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) {
+                cur.close();
+            }
         } finally {
             if (cur != null) {
                 cur.close();
@@ -287,7 +291,9 @@ public class Html {
             }
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) {
+                cur.close();
+            }
         } finally {
             if (cur != null) {
                 cur.close();
@@ -322,7 +328,9 @@ public class Html {
             childhtml += "</table></div>";
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) {
+                cur.close();
+            }
         } finally {
             if (cur != null) {
                 cur.close();
@@ -356,7 +364,7 @@ public class Html {
         if (LOAD_JS) {
             chtml += MakePlayJs();
         }
-        chtml += "</head><body " + context + ">" + html + "</body></html>";
+        chtml += "</head><body>" + html + "</body></html>";
 
         return chtml;
     }
@@ -438,7 +446,9 @@ public class Html {
             }
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) {
+                cur.close();
+            }
         } finally {
             if (cur != null) {
                 cur.close();
@@ -475,7 +485,9 @@ public class Html {
             }
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) {
+                cur.close();
+            }
         } finally {
             if (cur != null) {
                 cur.close();
@@ -500,7 +512,9 @@ public class Html {
             }
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) {
+                cur.close();
+            }
         } finally {
             if (cur != null) {
                 cur.close();
@@ -528,7 +542,9 @@ public class Html {
             }
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) {
+                cur.close();
+            }
         } finally {
             if (cur != null) {
                 cur.close();
@@ -570,7 +586,9 @@ public class Html {
             }
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) {
+                cur.close();
+            }
         } finally {
             if (cur != null) {
                 cur.close();
@@ -614,7 +632,9 @@ public class Html {
             }
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) {
+                cur.close();
+            }
         } finally {
             if (cur != null) {
                 cur.close();
@@ -750,7 +770,9 @@ public class Html {
             html += "<div><a href=\"weidian::weidian\" ><img src=\"file:///android_asset/top-img/"+context.getString(R.string.Language)+"/weidian.jpg\" style=\"max-width:100%;\" /></a></div>";
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) {
+                cur.close();
+            }
         } finally {
             if (cur != null) {
                 cur.close();
