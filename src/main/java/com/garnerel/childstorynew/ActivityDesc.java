@@ -384,11 +384,15 @@ public class ActivityDesc extends Activity implements AdListener{
 				DownFinish=true;
 				Config.Child_.ExcSQL("delete from  bting_download2 where file_id="+play.DownloadArray.get(0).get("file_id").toString());
 				Config.Child_.ExcSQL("insert into  bting_download2(id,class_id,create_time,file_id,file_name," +
-						"file_link,status,file_size)values("+DateTime.getDate("yyyyMMddHHmmss")+",'"+play.DownloadArray.get(0).get("class_id").toString()+"'," +
-								"'"+DateTime.getDate("yyyy-MM-dd HH:mm:ss")+"','"+play.DownloadArray.get(0).get("file_id").toString()+"'," +
-								"'"+Config.Child.getData2("select file_name from bt_file_list where file_id= "+play.DownloadArray.get(0).get("file_id"))+"'," +
-								"'"+play.DownloadArray.get(0).get("file_link2").toString()+"',0,"+fileSize+")");
+						"file_link,status,file_size)values(?,?,?,?,?,?,0,?)",DateTime.getDate("yyyyMMddHHmmss"),play.DownloadArray.get(0).get("class_id").toString(),
+								DateTime.getDate("yyyy-MM-dd HH:mm:ss"),play.DownloadArray.get(0).get("file_id").toString(),
+								Config.Child.getData2("select file_name from bt_file_list where file_id= "+play.DownloadArray.get(0).get("file_id")),
+								play.DownloadArray.get(0).get("file_link2").toString(),fileSize);
 				MainWeb.loadUrl("javascript:UpdateChildCode('down"+play.DownloadArray.get(0).get("file_id").toString()+"')");
+				play.DownloadArray.remove(0);
+				isDownLoad=false;//下一个
+				StarDownLoad();
+			}else if(msg.what==13){//下载mp3失败
 				play.DownloadArray.remove(0);
 				isDownLoad=false;//下一个
 				StarDownLoad();
@@ -635,6 +639,7 @@ public class ActivityDesc extends Activity implements AdListener{
 	protected void onStop() {
 		super.onStop();
 		Log.e("ActivityDesc","4");
+		handlerImg.removeCallbacks(runnablehandlerImg);//onStart的110再启动
 	}
 
 	@Override
@@ -654,6 +659,8 @@ public class ActivityDesc extends Activity implements AdListener{
 						Config.db_url3+Config.db_url+"/ChildConfig/story/");
 			} catch (IOException e) { 
 				e.printStackTrace(); 
+				new File(Config.db_url3+Config.db_url+"/ChildConfig/story/"+play.DownloadArray.get(0).get("file_name").toString()).delete();//不留下半个文件
+				mHandler.sendEmptyMessage(13);
 			}
 		}else{
 			isDownLoad=false;
@@ -671,28 +678,31 @@ public class ActivityDesc extends Activity implements AdListener{
 		conn.connect(); 
 		InputStream is=conn.getInputStream(); 
 		fileSize=conn.getContentLength();//根据响应获取文件大小 
-		if (fileSize<= 0) throw new RuntimeException("无法获知文件大小 "); 
+		if (fileSize<= 0) throw new IOException("无法获知文件大小 "); 
 		if (is==null) throw new RuntimeException("stream is null"); 
 		FileOutputStream fos =new FileOutputStream(path+fileName); 
 		byte[] buf=new byte[1024]; 
 		downLoadFileSize= 0; 
 		mHandler.sendEmptyMessage(10);
-		while(true) { 
-			int numread=is.read(buf); 
-			if(numread== -1) { 
-				break; 
+		try {
+			while(true) { 
+				int numread=is.read(buf); 
+				if(numread== -1) { 
+					break; 
+				} 
+				fos.write(buf, 0, numread); 
+				downLoadFileSize += numread; 
+				mHandler.sendEmptyMessage(11);
 			} 
-			fos.write(buf, 0, numread); 
-			downLoadFileSize += numread; 
-			mHandler.sendEmptyMessage(11);
-		} 
-		mHandler.sendEmptyMessage(12);
-		try { 
-			is.close(); 
-			fos.close(); 
-		} catch (Exception ex) { 
-			Log.e("tag", "error: " + ex.getMessage(), ex); 
-		}  
+			mHandler.sendEmptyMessage(12);
+		} finally {
+			try { 
+				is.close(); 
+				fos.close(); 
+			} catch (Exception ex) { 
+				Log.e("tag", "error: " + ex.getMessage(), ex); 
+			}  
+		}
 	}
 	
 	void loadPage(){
@@ -704,7 +714,12 @@ public class ActivityDesc extends Activity implements AdListener{
 			while (cur.moveToNext()) { 
 				PlayImg=cur.getString(2).replace("upload/images/", "");
 				str = html.getPlayDesc(cur.getString(2).replace("upload/images/", ""),cur.getString(4),cur.getString(5),cur.getString(6),cur.getString(3)); 
-				PlayClassName.setText(cur.getString(1));
+				final String className=cur.getString(1);
+				mHandler.post(new Runnable(){
+					public void run(){
+						PlayClassName.setText(className);
+					}
+				});
 			}
 			cur.close(); 
 		} catch (Exception e) { 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -45,12 +48,16 @@ public class PlayerTest {
 
 	/** follows a home page link ("class::1", "3::9") into the player and waits for its page */
 	static ActivityDesc open(String link) {
+		ActivityDesc d = start(link).get();
+		idle(d);
+		return d;
+	}
+
+	static ActivityController<ActivityDesc> start(String link) {
 		WebView web = home.findViewById(R.id.MainWeb);
 		TestSupport.page(web);
 		link(web, link);
-		ActivityDesc d = Robolectric.buildActivity(ActivityDesc.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		idle(d);
-		return d;
+		return Robolectric.buildActivity(ActivityDesc.class, shadowOf(home).getNextStartedActivity()).setup();
 	}
 
 	static void idle(ActivityDesc d) {
@@ -236,6 +243,44 @@ public class PlayerTest {
 		idle(d);
 		assertTrue(TestSupport.page(d.MainWeb).contains("id=\"down2\" src=\"file:///android_asset/down/htd-download3.gif\""));
 		assertEquals(DataSource.toDataSource(mp3.getPath()), shadowOf(d.play.playStory).getDataSource());
+	}
+
+	@Test
+	public void failedDownloadsLeaveTheQueue() {
+		TestSupport.server().weiboPics.put("/story/2.jpg", new byte[0]); // an empty reply is sent chunked: no length
+		Config.Child.ExcSQL("update bt_file_list set file_link='story/2.jpg' where file_id=2");
+		Config.Child.ExcSQL("update bt_file_list set file_link='story/none' where file_id=3"); // 404
+		ActivityDesc d = open("class::1");
+		link(d.MainWeb, "down::2");
+		link(d.MainWeb, "down::3");
+		link(d.MainWeb, "down::4");
+		TestSupport.idleUntil(() -> d.play.DownloadArray.isEmpty() && !d.isDownLoad);
+		assertEquals("4", Config.Child_.getData2("select group_concat(file_id) from bting_download2"));
+		assertFalse(new File(Config.db_url3 + "/child/ChildConfig/story/3.mp3").exists());
+	}
+
+	@Test
+	public void aStoppedScreenStopsItsProgressAndStartsItAgain() {
+		ActivityController<ActivityDesc> c = start("class::1");
+		ActivityDesc d = c.get();
+		idle(d);
+		tap(d, R.id.PlayStart);
+		SeekBar bar = d.findViewById(R.id.Sbar);
+		c.pause().stop();
+		bar.setProgress(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, bar.getProgress());
+		final Looper[] nameSetOn = { null };
+		((TextView) d.findViewById(R.id.PlayClassName)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int a, int b, int n) {}
+			public void onTextChanged(CharSequence s, int a, int b, int n) {}
+			public void afterTextChanged(Editable e) { nameSetOn[0] = Looper.myLooper(); }
+		});
+		c.restart().resume();
+		idle(d);
+		assertEquals(Looper.getMainLooper(), nameSetOn[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(bar.getProgress() >= 2000);
 	}
 
 	@Test
