@@ -63,6 +63,11 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 	String Ystr = "2015";
 	String Mstr = "01";
 	String Dstr = "01";
+	/**
+	 * Set once the saved profile is shown, so a later onStart (back from the gallery, camera or
+	 * crop) keeps the edits.
+	 */
+	boolean shown;
 	File tempFile;
 	Dialog dialog;
 	private static final int REQUEST_CAPTURE = 2; // 拍照申请值
@@ -93,7 +98,7 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 	void loadData() {
 		// "-1" means no birthday. Otherwise the value must be "YYYY-MM-DD", giving three parts on
 		// split.
-		if (!play.UserArray.get("Birthday").toString().equals("-1")) {
+		if (!shown && !play.UserArray.get("Birthday").toString().equals("-1")) {
 			String[] arr = play.UserArray.get("Birthday").toString()
 					.split("-");
 			this.Ystr = arr[0];
@@ -113,19 +118,25 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 
 	/**
 	 * Clears the day list here and refills it on a worker thread. Message 1 then hands it to the
-	 * Day picker.
+	 * Day picker. Each fill holds the list's lock and clears it again, so overlapping threads
+	 * leave one month's days.
 	 */
 	public void LoadDayDate() {
-		Ddata.clear();
+		synchronized (Ddata) {
+			Ddata.clear();
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Ystr and Mstr must be plain digits such as "2015" and "02", or parseInt throws.
-				int days = DateTime.getDaysByYearMonth(Integer.parseInt(Ystr),
-						Integer.parseInt(Mstr));
-				for (int i = 1; i <= days; i++)
-					Ddata.add(getNum(i) + "日");
-				mHandler.sendEmptyMessage(1);
+				synchronized (Ddata) {
+					Ddata.clear();
+					// Ystr and Mstr must be plain digits such as "2015" and "02", or parseInt throws.
+					int days = DateTime.getDaysByYearMonth(Integer.parseInt(Ystr),
+							Integer.parseInt(Mstr));
+					for (int i = 1; i <= days; i++)
+						Ddata.add(getNum(i) + "日");
+					mHandler.sendEmptyMessage(1);
+				}
 			}
 		}).start();
 	}
@@ -185,17 +196,21 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 			if (msg.what == 0) {
 				Year.setData(Ydata);
 				Month.setData(Mdata);
-				BabyName.setText(play.UserArray.get("name").toString());
-				if (!play.UserArray.get("Birthday").toString().equals("-1"))
+				if (!shown)
+					BabyName.setText(play.UserArray.get("name").toString());
+				if (!shown && !play.UserArray.get("Birthday").toString().equals("-1"))
 					txtBabyBrithday.setText(play.UserArray.get("Birthday")
 							.toString());
-				if (!play.UserArray.get("img").toString().equals("-1")) {
+				if (!shown && !play.UserArray.get("img").toString().equals("-1")) {
 					tempFile = new File(play.UserArray.get("img").toString());
 					BabyImg.setImageBitmap(ImgAction.getBitmap2(
 							ActivityBaby.this, tempFile.toString()));
 				}
+				shown = true;
 			} else if (msg.what == 1) {
-				Day.setData(Ddata);
+				synchronized (Ddata) {
+					Day.setData(Ddata);
+				}
 			}
 			dialog.dismiss();
 		}
@@ -220,6 +235,8 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 		// lead to the crop.
 		case REQUEST_CAPTURE:
 			// 拍摄图片
+			if (resultCode != Activity.RESULT_OK)
+				break;
 			if (hasSdcard()) {
 				// This local shadows the field and points at the file the capture intent wrote.
 				File tempFile = new File(
@@ -230,14 +247,14 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 			}
 			break;
 		case 3:
-			if (data != null) {
+			if (data != null && data.getExtras() != null && data.getExtras().getParcelable("data") != null) {
 				// The crop returns the bitmap inline as "data" because cropRawPhoto sets
 				// return-data.
 				Bitmap photo = data.getExtras().getParcelable("data");
 				data.getData();
 				setImageToHeadView(data);
-				// saveImage also sets the field tempFile, which UpdateUserInfo stores as the image
-				// path.
+				// saveImage also sets the field tempFile once the file is written, which
+				// UpdateUserInfo stores as the image path.
 				saveImage(photo, "userTop.jpg");
 			}
 			break;
@@ -258,13 +275,10 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 		if (f.exists()) {
 			f.delete();
 		}
-		this.tempFile = f;
-		FileOutputStream bgOutput;
-		try {
-			bgOutput = new FileOutputStream(f);
-			photo.compress(Bitmap.CompressFormat.JPEG, 100, bgOutput);
+		try (FileOutputStream bgOutput = new FileOutputStream(f)) {
+			if (photo.compress(Bitmap.CompressFormat.JPEG, 100, bgOutput))
+				this.tempFile = f;
 			bgOutput.flush();
-			bgOutput.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -453,11 +467,11 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 	/**
 	 * Field order is name, Birthday, img, code, date, matching the indexes getUserInfo reads.
 	 * Empty name becomes "Baby", and an empty birthday or image becomes "-1". No field may contain
-	 * "&&".
+	 * "&&", so a "&" in the name is stored as the full-width "＆".
 	 */
 	public void UpdateUserInfo() {
 		String Str = BabyName.getText().toString().equals("") ? "Baby"
-				: BabyName.getText().toString();
+				: BabyName.getText().toString().replace("&", "＆");
 		Str += "&&";
 		Str += txtBabyBrithday.getText().toString().equals("") ? "-1"
 				: txtBabyBrithday.getText().toString();

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,9 +51,12 @@ public class BabyTest {
 	static ActivityBaby loaded(final ActivityBaby b, final int days) {
 		TestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !b.dialog.isShowing() && b.Ydata.size() > 0 && (days < 0 ? b.Ddata.size() > 0 : b.Ddata.size() == days);
+				synchronized (b.Ddata) { // a fill sends its message 1 before it lets go
+					return !b.dialog.isShowing() && b.Ydata.size() > 0 && (days < 0 ? b.Ddata.size() > 0 : b.Ddata.size() == days);
+				}
 			}
 		});
+		shadowOf(Looper.getMainLooper()).idle(); // the Day picker takes the days
 		return b;
 	}
 
@@ -159,5 +163,46 @@ public class BabyTest {
 		assertEquals(shot, shadowOf(b).getNextStartedActivityForResult().intent.getData());
 		press(b.findViewById(R.id.BabySubmit));
 		assertEquals("Baby&&-1&&" + saved + "&&0&&-1", Config.Child_.getData2("select str from config where code=1"));
+	}
+
+	@Test
+	public void overlappingPickerChangesLeaveOneMonthOfDays() throws Exception {
+		ActivityBaby b = open(null);
+		pick(b.findViewById(R.id.Year), 16);
+		pick(b.findViewById(R.id.Month), 1); // before the year's days are in
+		loaded(b, 29);
+		Thread.sleep(300); // every fill is over
+		loaded(b, 29);
+		assertEquals("29日", b.Ddata.get(28));
+	}
+
+	@Test
+	public void editsSurviveTheReturnFromTheCropAndACropWithoutPictureIsIgnored() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileOutputStream out = new FileOutputStream(Config.db_url3 + "/top.jpg");
+		Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ActivityBaby b = open("小明&&2016-02-10&&" + Config.db_url3 + "/top.jpg&&0&&-1");
+		((EditText) b.findViewById(R.id.BabyName)).setText("小红");
+		UserTest.tap(b.findViewById(R.id.BabyBrithday));
+		pick(b.findViewById(R.id.Year), 17);
+		loaded(b, 28);
+		press(b.findViewById(R.id.Correct));
+		press(b.findViewById(R.id.BabyExit));
+		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(b).getNextStartedActivityForResult().intent;
+		controller.pause().stop().restart(); // onStart again, as on the return from the crop
+		shadowOf(b).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		shadowOf(b).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("other", 1));
+		Bitmap photo = Bitmap.createBitmap(450, 450, Bitmap.Config.ARGB_8888);
+		shadowOf(b).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		controller.resume();
+		loaded(b, 28);
+		assertEquals("小红", ((EditText) b.findViewById(R.id.BabyName)).getText().toString());
+		assertSame(photo, ((BitmapDrawable) ((ImageView) b.findViewById(R.id.BabyImg)).getDrawable()).getBitmap());
+		press(b.findViewById(R.id.Correct));
+		press(b.findViewById(R.id.BabySubmit));
+		assertEquals("小红&&2017-02-10&&" + Config.db_url3 + Config.db_url + "/UsetTopImage/userTop.jpg&&0&&-1",
+				Config.Child_.getData2("select str from config where code=1"));
 	}
 }
