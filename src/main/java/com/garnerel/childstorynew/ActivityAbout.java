@@ -109,7 +109,10 @@ public class ActivityAbout extends Activity implements View.OnClickListener {
 		super.onStart();
 		Log.e("onStart", "1");
     init();
-    // Created before the thread starts because the handler dismisses it.
+    // Created before the thread starts because the handler dismisses it; one from an earlier
+    // onStart whose load has not ended is closed first.
+    if (dialog != null)
+      dialog.dismiss();
     dialog = LogDialog.DialogWaiting(this, getString(R.string.DialogTitle));
 		dialog.show();
     new Thread(new Runnable() {

@@ -177,15 +177,19 @@ public class ActivityPromotion extends Activity implements View.OnClickListener{
 		init();
 		
 		mainHtml = "";
+		if (dialog != null) // from an earlier onStart whose load has not ended
+			dialog.dismiss();
 		dialog = LogDialog.DialogWaiting(this, getString(R.string.DialogTitle));
 	    dialog.show();
 
-		// The HTML is built off the UI thread. Message 0 then loads it into the WebView on the
-		// handler's thread.
+		// The HTML is built off the UI thread, one build at a time. Message 0 then loads it into
+		// the WebView on the handler's thread.
 		new Thread(new Runnable() {
 			public void run() {  
-				loadData(); 
-				mainHtml=html.MakeHtml(mainHtml); 
+				synchronized (ActivityPromotion.this) {
+					loadData(); 
+					mainHtml=html.MakeHtml(mainHtml); 
+				}
 				mHandler.sendEmptyMessage(0);
 			}
 		}).start();

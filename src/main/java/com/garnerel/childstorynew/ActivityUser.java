@@ -160,6 +160,7 @@ public class ActivityUser extends Activity implements View.OnClickListener {
                     dialog.dismiss();
                     break;
                 case 2:
+                    dialog.dismiss();
                     dialog = LogDialog.DialogWaiting(ActivityUser.this, getString(R.string.DialogTitle));
                     dialog.show();
                     new Thread(new Runnable() {
@@ -169,7 +170,6 @@ public class ActivityUser extends Activity implements View.OnClickListener {
                             mHandler.sendEmptyMessage(0);
                         }
                     }).start();
-                    dialog.dismiss();
                     break;
                 case 3://恢复VIP；
                     getUserInfo();
@@ -301,10 +301,10 @@ public class ActivityUser extends Activity implements View.OnClickListener {
         String wtfk = this.getString(R.string.wtfk);
         Intent testintent = new Intent(Intent.ACTION_SEND);
         String[] tos = {"客服<feedback@mail.example>"};
-        testintent.putExtra(Intent.EXTRA_CC, tos);
+        testintent.putExtra(Intent.EXTRA_EMAIL, tos);
         testintent.putExtra(Intent.EXTRA_TEXT, wtfk_desc.replace("00000", Config.UserDeviceId).replace("1.0", _loadVersion()));
         testintent.putExtra(Intent.EXTRA_SUBJECT, wtfk);
-        testintent.setType("plain/test");
+        testintent.setType("text/plain");
         startActivity(Intent.createChooser(testintent, "发送"));
     }
 
