@@ -470,11 +470,11 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 	/**
 	 * Field order is name, Birthday, img, code, date, matching the indexes getUserInfo reads.
 	 * Empty name becomes "Baby", and an empty birthday or image becomes "-1". No field may contain
-	 * "&&", so a "&" in the name is stored as the full-width "＆".
+	 * "&&".
 	 */
 	public void UpdateUserInfo() {
 		String Str = BabyName.getText().toString().equals("") ? "Baby"
-				: BabyName.getText().toString().replace("&", "＆");
+				: BabyName.getText().toString();
 		Str += "&&";
 		Str += txtBabyBrithday.getText().toString().equals("") ? "-1"
 				: txtBabyBrithday.getText().toString();
