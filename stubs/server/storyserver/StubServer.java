@@ -72,11 +72,12 @@ public class StubServer implements HttpHandler {
 	long weiboIds = 5000;
 	static final String ACCOUNT = "示例账号", WEIBO_PIC = "http://api.weibo.example/pic/";
 
-	/** a status and its comments, each {id, text, created_at, screen_name} */
+	/** a status, whether it has a picture, and its comments, each {id, text, created_at, screen_name} */
 	public static class WeiboStatus {
 		public long id;
 		public String text, created;
 		public int reposts;
+		public boolean pic = true;
 		public final List<String[]> comments = new ArrayList<String[]>();
 
 		WeiboStatus(long id, String text, String created) {
@@ -117,7 +118,9 @@ public class StubServer implements HttpHandler {
 				"Fri May 20 20:30:00 +0800 2016"));
 		statuses.get(0).comments.add(new String[] { "4001", "真好听", "Fri May 20 21:00:00 +0800 2016", "小明妈妈" });
 		statuses.add(new WeiboStatus(3002, "新故事上线啦，快来听听吧", "Thu May 19 19:00:00 +0800 2016"));
+		statuses.get(1).pic = false;
 		statuses.add(new WeiboStatus(3001, "#童话#丑小鸭终于变成了白天鹅", "Wed May 18 08:15:00 +0800 2016"));
+		statuses.add(new WeiboStatus(3000, "快来听 http://www.storyhost.example/story/101 #童话#晚安故事", "Tue May 17 08:00:00 +0800 2016"));
 	}
 
 	public synchronized void reset() {
@@ -362,8 +365,8 @@ public class StubServer implements HttpHandler {
 
 	String statusJson(WeiboStatus s) {
 		return "{\"id\":" + s.id + ",\"created_at\":" + js(s.created) + ",\"text\":" + js(s.text)
-				+ ",\"thumbnail_pic\":" + js(WEIBO_PIC + "thumb/" + s.id + ".jpg") + ",\"original_pic\":"
-				+ js(WEIBO_PIC + "large/" + s.id + ".jpg") + ",\"reposts_count\":" + s.reposts
+				+ (s.pic ? ",\"thumbnail_pic\":" + js(WEIBO_PIC + "thumb/" + s.id + ".jpg") + ",\"original_pic\":"
+				+ js(WEIBO_PIC + "large/" + s.id + ".jpg") : "") + ",\"reposts_count\":" + s.reposts
 				+ ",\"comments_count\":" + s.comments.size() + ",\"user\":" + userJson() + "}";
 	}
 

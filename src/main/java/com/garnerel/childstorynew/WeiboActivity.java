@@ -149,7 +149,7 @@ public class WeiboActivity extends btingFrame {
 				public void run() {
 					rltString = ChildWeibo.getTimeLine(self, page);
 					if (rltString != "" && rltString.length() > 0) {
-						oldRlt += rltString;
+						oldRlt = rltString;
 						sendMessage(0);
 					} else {
 						sendMessage(1);
@@ -184,10 +184,10 @@ public class WeiboActivity extends btingFrame {
 				((MainActivity) self).getWeiboShow();
 				break;
 			case 11:
-				((MainActivity) self).getWeiboComments();
+				((MainActivity) self).getWeiboReposts();
 				break;
 			case 12:
-				((MainActivity) self).getWeiboReposts();
+				((MainActivity) self).getWeiboComments();
 				break;
 			case 13:
 				if (_original_pic.equals("")) {

@@ -67,11 +67,12 @@ public class WeiboComments extends btingFrame {
 		_editText.setFilters(filters);
 
 		// show the soft keyboard shortly after the view is shown
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) self.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 700);
 	}

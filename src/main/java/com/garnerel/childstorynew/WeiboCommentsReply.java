@@ -73,7 +73,7 @@ public class WeiboCommentsReply extends btingFrame
 		InputFilter[] thefilter = new InputFilter[]{new AdnNameLengthFilter(_editText2)};
 		_editText.setFilters(thefilter);
 		
-		Timer timer = new Timer(); 
+		final Timer timer = new Timer(); 
         timer.schedule(new TimerTask() 
         {
 			public void run() 
@@ -82,6 +82,7 @@ public class WeiboCommentsReply extends btingFrame
                         (InputMethodManager)self.getSystemService(Context.INPUT_METHOD_SERVICE); 
 
                 inputManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS); 
+                timer.cancel();
             } 
         }, 700); 
 	}

@@ -142,10 +142,10 @@ public class WeiboShow extends btingFrame
         				
         		break;
         		case 11:
-        			((MainActivity) self).getWeiboComments();
+        			((MainActivity) self).getWeiboReposts();
         		break;
         		case 12:
-        			((MainActivity) self).getWeiboReposts();
+        			((MainActivity) self).getWeiboComments();
         		break;
         	}
         } 

@@ -58,8 +58,8 @@ public class ChildWeibo {
 			String thumbnail_pic;
 			String original_pic;
 		     String httpString; 
-		    thumbnail_pic= obj.getString("thumbnail_pic");
-		    original_pic=obj.getString("original_pic"); 
+		    thumbnail_pic= obj.optString("thumbnail_pic");
+		    original_pic=obj.optString("original_pic"); 
 		     httpString=getHttp(obj.getString("text"));
 		     String timeString = getDateFormat(obj.getString("created_at"));
 		     
@@ -67,7 +67,7 @@ public class ChildWeibo {
 		    // Ids come from getLong, so they are digits only and can sit inside the quotes
 		    // unescaped. Strings that go into handler calls pass through jsArg.
 		    resultString+="<tr style=\"width:100%;height:50px;\" align=\"left\"><td colspan=\"2\" style=\"width:100%;\">"+"&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"+getTitle(obj.getString("text"))+"<span onClick=\"window.method_openWeibo.method_openWeibo('"+obj.getLong("id")+"');\">"+TextUtils.htmlEncode(getContent(obj.getString("text")))+"</span>"+"<span style=\"color:blue;\" onClick=\"window.method_openUrl.method_openUrl('"+jsArg(httpString)+"');\">"+TextUtils.htmlEncode(httpString)+"</span>"+"<br><img src=\" "+TextUtils.htmlEncode(thumbnail_pic)+"\" onClick=\"window.method_showPic.method_showPic('"+jsArg(original_pic)+"')\"/></td></tr>";
-		    resultString+="<tr style=\"width:100%;height:10px;color:blue;\"><td style=\"border-bottom:1px solid #999999;width:65%;\" align=\"left\">\t\t\t\t\t\t\t"+timeString+"</td><td style=\"border-bottom:1px solid #999999;width:35%;\" align=\"right\"><span onClick=\"window.method_reposts.method_reposts('"+obj.getLong("id")+"');\">评论("+obj.getInt("comments_count")+")</span>|<span onClick=\"window.method_comments.method_comments('"+obj.getLong("id")+"')\">转发("+obj.getInt("reposts_count")+")</span></td></tr>";
+		    resultString+="<tr style=\"width:100%;height:10px;color:blue;\"><td style=\"border-bottom:1px solid #999999;width:65%;\" align=\"left\">\t\t\t\t\t\t\t"+timeString+"</td><td style=\"border-bottom:1px solid #999999;width:35%;\" align=\"right\"><span onClick=\"window.method_comments.method_comments('"+obj.getLong("id")+"');\">评论("+obj.getInt("comments_count")+")</span>|<span onClick=\"window.method_reposts.method_reposts('"+obj.getLong("id")+"')\">转发("+obj.getInt("reposts_count")+")</span></td></tr>";
 		    resultString+="</table>";
 			} 
 			resultString+="</td></tr></table>";
@@ -101,11 +101,11 @@ public class ChildWeibo {
 				String timeString;
 				// A missing field throws before anything is appended, so the result is then "".
 				jsonObject = new JSONObject(responseStr);
-			thumbnail_pic= jsonObject.getString("thumbnail_pic");
+			thumbnail_pic= jsonObject.optString("thumbnail_pic");
 		     timeString = getDateFormat(jsonObject.getString("created_at")); 
 				resultString+="<table style=\"width:100%;height:100px;\"  cellpadding=\"0\" cellspacing=\"0\">";
 			    resultString+="<tr style=\"width:100%;height:90px;\" align=\"left\"><td onClick=\"window.method_openWeibo.method_openWeibo('"+jsonObject.getLong("id")+"');\">"+"&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"+getTitle(jsonObject.getString("text"))+TextUtils.htmlEncode(getContent(jsonObject.getString("text")))+TextUtils.htmlEncode(getHttp(jsonObject.getString("text")))+"<br><img src=\" "+TextUtils.htmlEncode(thumbnail_pic)+"\" /><br>"+timeString+"</td></tr>";
-			    resultString+="<tr style=\"width:100%;height:10px;color:blue;\" align=\"right\"><td style=\"border-bottom:1px solid #999999;\"><span onClick=\"window.method_reposts.method_reposts('"+jsonObject.getLong("id")+"');\">评论("+jsonObject.getInt("comments_count")+")</span>|<span onClick=\"window.method_comments.method_comments('"+jsonObject.getLong("id")+"')\">转发("+jsonObject.getInt("reposts_count")+")</span></td></tr>";
+			    resultString+="<tr style=\"width:100%;height:10px;color:blue;\" align=\"right\"><td style=\"border-bottom:1px solid #999999;\"><span onClick=\"window.method_comments.method_comments('"+jsonObject.getLong("id")+"');\">评论("+jsonObject.getInt("comments_count")+")</span>|<span onClick=\"window.method_reposts.method_reposts('"+jsonObject.getLong("id")+"')\">转发("+jsonObject.getInt("reposts_count")+")</span></td></tr>";
 			    resultString+="</table>";
 				resultString+="</td></tr></table>";
 				return resultString ;
@@ -125,13 +125,13 @@ public class ChildWeibo {
 						try { 
 							String rlt=Weibo.getInstance().request(context, url, bundle,
 									"GET", Weibo.getInstance().getAccessToken());
-							resultString=JsonObject_WeiboComments(rlt);
+							resultString=JsonObject_WeiboComments(rlt,weiboID);
 						} catch (WeiboException e) {
 							e.printStackTrace(); 
 						}
 						return resultString;
 					}
-					private static String JsonObject_WeiboComments(String responseStr){
+					private static String JsonObject_WeiboComments(String responseStr,String weiboID){
 						String resultString="";
 						JSONObject jsonObject;
 						try {
@@ -151,7 +151,7 @@ public class ChildWeibo {
 				     
 				     resultString+="<table style=\"width:100%;height:60px;\" cellpadding=\"0\" cellspacing=\"0\">";
 				     // 评论者昵称与内容来自第三方，转义后再放入页面
-				     resultString+="<tr style=\"width:100%;height:50px;\" align=\"left\"><td style=\"width:60px;border-bottom:1px solid #999999;\" align=\"center\" rowspan=\"2\"><img src=\" "+TextUtils.htmlEncode(profile_image_url)+"\" /></td><td colspan=\"2\" align=\"left\" onClick=\"window.method_openWeibo.method_openWeibo('"+obj.getLong("id")+"');\">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"+TextUtils.htmlEncode(screen_name)+":"+TextUtils.htmlEncode(obj.getString("text"))+"</td></tr>";
+				     resultString+="<tr style=\"width:100%;height:50px;\" align=\"left\"><td style=\"width:60px;border-bottom:1px solid #999999;\" align=\"center\" rowspan=\"2\"><img src=\" "+TextUtils.htmlEncode(profile_image_url)+"\" /></td><td colspan=\"2\" align=\"left\" onClick=\"window.method_openWeibo.method_openWeibo('"+jsArg(weiboID)+"');\">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"+TextUtils.htmlEncode(screen_name)+":"+TextUtils.htmlEncode(obj.getString("text"))+"</td></tr>";
 				     resultString+="<tr style=\"width:100%;height:10px;color:blue;\"><td style=\"border-bottom:1px solid #999999;width:65%;\" align=\"left\">"+timeString+"</td><td style=\"border-bottom:1px solid #999999;width:35%;\" align=\"right\">"
 				     		+"<span onClick=\"window.method_Comment.method_Comment('"+obj.getLong("id")+"');\">回复</span></td></tr>";
 				    
@@ -332,9 +332,9 @@ public class ChildWeibo {
 		// Without '#', the text is returned unchanged.
 		if (str.indexOf('#')>=0) {
 			
-			// A "http:" at index 0 is not treated as a link here, so the text after the last '#'
+			// A "http:" before the last '#' is not cut off here, so the text after the last '#'
 			// is kept to the end.
-			if (str.lastIndexOf("http:")>0) {
+			if (str.lastIndexOf("http:")>str.lastIndexOf('#')) {
 				str=str.substring(str.lastIndexOf('#')+1,str.lastIndexOf("http:"));
 			}else{
 			str= str.substring(str.lastIndexOf('#')+1);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -66,10 +67,11 @@ public class WeiboTest {
 		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** what the page's script calls */
+	/** what the page's script calls (from API 17 only methods marked JavascriptInterface) */
 	static void js(WebView web, String name, String arg) throws Exception {
 		Object handler = shadowOf(web).getJavascriptInterface(name);
 		Method m = handler.getClass().getMethod(name, String.class);
+		assertTrue(name, m.isAnnotationPresent(JavascriptInterface.class));
 		m.setAccessible(true);
 		m.invoke(handler, arg);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -105,6 +107,10 @@ public class WeiboTest {
 		assertTrue(page.contains("今晚讲") && page.contains("新故事上线啦") && !page.contains("丑小鸭"));
 		assertEquals(View.GONE, login.getVisibility());
 		assertEquals(View.VISIBLE, rv.getVisibility());
+		main.weiboActivity.showWeibo(); // shown again: that page once
+		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+		TestSupport.idleUntil(() -> !wait.isShowing());
+		assertEquals(2, data(web).split("今晚讲", -1).length);
 		pull(rv, 300); // down at the top: page 2 is appended
 		TestSupport.idleUntil(() -> data(web).contains("丑小鸭"));
 		assertTrue(data(web).contains("今晚讲"));
@@ -130,7 +136,8 @@ public class WeiboTest {
 	@Test
 	public void commentRepostAndReplyGoToTheServiceAndTheStatusReloads() throws Exception {
 		WebView timeline = bind();
-		js(timeline, "method_reposts", "3003"); // the page's 评论(n)
+		assertTrue(data(timeline).contains("method_comments('3003');\">评论(1)"));
+		js(timeline, "method_comments", "3003"); // the page's 评论(n)
 		final WebView show = (WebView) frame.getChildAt(frame.getChildCount() - 2).findViewById(R.id.webView1);
 		EditText text = (EditText) top().findViewById(R.id.editText1);
 		text.setText("好");
@@ -144,7 +151,8 @@ public class WeiboTest {
 		TestSupport.idleUntil(() -> data(show).contains("这个故事真好听") && data(show).contains("评论(2)"));
 		assertEquals("评论微博成功！", ShadowToast.getTextOfLatestToast());
 
-		js(show, "method_comments", "3003"); // the status page's 转发(n)
+		assertTrue(data(show).contains("method_reposts('3003')\">转发(0)"));
+		js(show, "method_reposts", "3003"); // the status page's 转发(n)
 		assertEquals("转发", ((EditText) top().findViewById(R.id.editText1)).getHint());
 		((EditText) top().findViewById(R.id.editText1)).setText("推荐给大家");
 		top().findViewById(R.id.btn_send).performClick();
@@ -158,7 +166,7 @@ public class WeiboTest {
 		TestSupport.idleUntil(() -> reply.getParent() == null);
 		assertEquals("回复评论成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("回复@小明妈妈:谢谢", server.statuses.get(0).comments.get(3)[1]);
-		js(show, "method_reposts", "3002"); // the status page's 评论(n): that status's comment panel
+		js(show, "method_comments", "3002"); // the status page's 评论(n): that status's comment panel
 		assertEquals("评论", ((EditText) top().findViewById(R.id.editText1)).getHint());
 		TestSupport.idleUntil(() -> data(show).contains("新故事上线啦"));
 	}
@@ -226,12 +234,16 @@ public class WeiboTest {
 				+ ".method_openWeibo('3003');\">今晚讲《小猪的新家》 </span>"));
 		assertTrue(page.contains("method_openWeibo('3002');\">新故事上线啦，快来听听吧</span>"));
 		assertTrue(page.contains("评论(1)") && page.contains("转发(0)") && page.contains("2016年05月20"));
-		// each status's text once, in the timeline and on its page: topic and link, plain text, topic only
+		// each status's text once, in the timeline and on its page: topic and link, plain text without a picture, topic only
 		String[] texts = { "今晚讲", "新故事上线啦", "丑小鸭终于" };
 		for (int i = 0; i < 3; i++) {
 			assertEquals(2, ChildWeibo.getTimeLine(main, i < 2 ? 1 : 2).split(texts[i], -1).length);
 			assertEquals(2, ChildWeibo.getWeiboShow(main, String.valueOf(3003 - i)).split(texts[i], -1).length);
 		}
+		// a link before the last '#': the text after it
+		String page2 = ChildWeibo.getTimeLine(main, 2);
+		assertTrue(page2.contains("method_openWeibo('3000');\">晚安故事</span>") && page2.endsWith("</td></tr></table>"));
+		assertTrue(ChildWeibo.getWeiboShow(main, "3000").contains("晚安故事"));
 		assertEquals("", ChildWeibo.getWeiboShow(main, "999"));
 		assertEquals("", ChildWeibo.getWeiboComments(main, "999"));
 	}
