@@ -67,6 +67,7 @@ public class SettingsActivity extends btingFrame {
 	String mFileName;
 	Bitmap mBitmap;
 	Boolean isFinished = false;
+	boolean exitWatch = false;
 
 	public SettingsActivity(Context context) {
 		super(context, R.layout.main_settings);
@@ -259,22 +260,22 @@ public class SettingsActivity extends btingFrame {
 			@Override
 			// 点击完毕的响应逻辑
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				hh = hourOfDay;
-				mm = minute;
 				Calendar c = Calendar.getInstance();
 				// Only a time later today is accepted; nothing wraps to tomorrow. Example at
 				// 14:30: 13:59 gets ts1, 14:30 gets ts2, 14:31 is accepted.
-				if (c.get(Calendar.HOUR_OF_DAY) > hh) {
+				if (c.get(Calendar.HOUR_OF_DAY) > hourOfDay) {
 					Toast.makeText(self.getApplicationContext(),
 							self.getString(R.string.setting_ts1), Toast.LENGTH_LONG)
 							.show();
 				} else if (String.valueOf(c.get(Calendar.HOUR_OF_DAY)).equals(
-						String.valueOf(hh))
-						&& (c.get(Calendar.MINUTE) >= mm)) {
+						String.valueOf(hourOfDay))
+						&& (c.get(Calendar.MINUTE) >= minute)) {
 					Toast.makeText(self.getApplicationContext(),
 							self.getString(R.string.setting_ts2),
 							Toast.LENGTH_LONG).show();
 				} else {
+					hh = hourOfDay;
+					mm = minute;
 					String str_time = hourOfDay + self.getString(R.string.setting_ts3) + minute + self.getString(R.string.setting_ts4);
 					_FrameSetting_btnAutoStop.setText(str_time);
 					Toast.makeText(self.getApplicationContext(),self.getString(R.string.setting_ts5) + str_time + self.getString(R.string.setting_ts6), Toast.LENGTH_LONG)
@@ -293,14 +294,16 @@ public class SettingsActivity extends btingFrame {
 	}
 
 	public void isExitSystem() {
+		if (exitWatch) // the running thread takes the new hh and mm
+			return;
+		exitWatch = true;
 		try {
 			new Thread() {
 				public void run() {
 					while (true) {
 						try {
-							// Polls every 10 s, so the target minute is matched up to six times
-							// while it lasts. hh and mm are re-read each pass, so a newer pick
-							// also changes this thread's target.
+							// Polls every 10 s. hh and mm are re-read each pass, so a newer pick
+							// also changes this thread's target; a shutdown clears it.
 							Thread.sleep(10000);// 每10秒判断一次系统时间
 							Calendar c = Calendar.getInstance();
 							int mHour = c.get(Calendar.HOUR_OF_DAY);
@@ -309,6 +312,7 @@ public class SettingsActivity extends btingFrame {
 								if (String.valueOf(mm).equals(String.valueOf(mMinute))) {
 									UtilityModule um = new UtilityModule(self);
 									um.getSystemOut();
+									hh = -1;
 								}
 							}
 						} catch (InterruptedException e) {
@@ -381,6 +385,9 @@ public class SettingsActivity extends btingFrame {
 								threadNum1 = 0;
 								sendMessage(111);
 							}
+						}else {
+							threadNum1 = 0;
+							sendMessage(11);
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -401,6 +408,9 @@ public class SettingsActivity extends btingFrame {
 						StorysDBReader.updateBT_FILE_LIST(list_bt_file_list);	
 						threadNum2 = 0;
 						sendMessage(222);
+					}else {
+						threadNum2 = 0;
+						sendMessage(22);
 					}
 					}catch(Exception e){
 						e.printStackTrace();	
@@ -454,7 +464,9 @@ public class SettingsActivity extends btingFrame {
 					sendMessage(111);
 				}
 			} catch (Exception e) {
-				// Any failure ends catalogue 1 as an error, even with links still queued.
+				// Any failure ends catalogue 1 as an error and drops the links still queued.
+				imageLinks.clear();
+				isFinished = false;
 				threadNum1 = 0;
 				sendMessage(1);
 				e.printStackTrace();

@@ -25,6 +25,7 @@ import com.garnerel.storysDB.JsonToList;
 import com.garnerel.storysDB.UtilityModule;
 import com.melnovio.config.Config;
 import com.melnovio.config.SysApplication;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -104,18 +107,20 @@ public class SettingsTest {
 		try {
 			v(R.id.FrameSetting_btnAutoStop).performClick();
 			TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-			int[][] times = { { 11, 30 }, { 12, 0 }, { 13, 5 } };
+			int[][] times = { { 13, 5 }, { 11, 30 }, { 12, 0 } };
 			for (int[] t : times) {
 				picker.updateTime(t[0], t[1]);
 				picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 				idle();
+				if (t[0] == 13)
+					assertEquals("将在13点5分停止播放并退出", ShadowToast.getTextOfLatestToast());
 				if (t[0] == 11)
 					assertEquals(main.getString(R.string.setting_ts1), ShadowToast.getTextOfLatestToast());
 				if (t[0] == 12)
 					assertEquals(main.getString(R.string.setting_ts2), ShadowToast.getTextOfLatestToast());
 			}
 			assertEquals("13点5分", ((Button) v(R.id.FrameSetting_btnAutoStop)).getText().toString());
-			assertEquals("将在13点5分停止播放并退出", ShadowToast.getTextOfLatestToast());
+			assertEquals(13 * 60 + 5, settings.hh * 60 + settings.mm); // rejected picks keep the shutdown time
 		} finally {
 			settings.hh = -1; // the timer thread outlives the test: let it never fire
 			TimeZone.setDefault(zone);
@@ -153,6 +158,44 @@ public class SettingsTest {
 		assertTrue(result.contains("目录1,更新成功！") && result.contains("目录2,已经是最新的"));
 		assertEquals("小猪的新家", Config.Child.getData2("select class_name from bt_file2 where file_id=?", "1002"));
 		assertTrue(new File(Config.db_url3 + Config.db_url, "picc101.jpg").length() > 0);
+	}
+
+	@Test
+	public void aFailedPictureOrAReplyWithNoRecordStillEndsTheCatalogueUpdate() throws Exception {
+		// a picture the server lacks ends catalogue 1 as an error; the next update's pictures still come
+		String[] lost = { "103", "佚名", "童话", "丑小鸭", "4", "upload/images/c103.gif", "10", "1", "没有图。", "童话" };
+		String[] queued = lost.clone(), later = lost.clone();
+		queued[0] = "104";
+		later[0] = "105";
+		queued[5] = later[5] = "upload/images/c105.jpg";
+		server.classes.addAll(Arrays.asList(lost, queued));
+		TextView result = (TextView) v(R.id.txt_result);
+		try {
+			update(2);
+			assertTrue(result.getText().toString().contains("目录1,获取服务器数据出错"));
+			server.classes.add(later);
+			update(4);
+			assertTrue(result.getText().toString().endsWith("目录1,更新成功！"));
+		} finally {
+			server.classes.removeAll(Arrays.asList(lost, queued, later));
+		}
+		// a reply with no record: both catalogues are up to date and the waiting dialog closes
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", x -> {
+			x.sendResponseHeaders(200, 3);
+			x.getResponseBody().write("&#;".getBytes());
+			x.close();
+		});
+		empty.start();
+		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+		try {
+			update(6);
+		} finally {
+			empty.stop(0);
+			TestSupport.server();
+		}
+		assertTrue(result.getText().toString().matches("(?s).*目录.,已经是最新的，无需更新！\n目录.,已经是最新的，无需更新！"));
+		assertFalse(settings.proDialog.isShowing());
 	}
 
 	@Test
