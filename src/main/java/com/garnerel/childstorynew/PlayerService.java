@@ -66,7 +66,10 @@ public class PlayerService extends Service implements Runnable{
 	}
 @Override
 public void onStart(Intent intent,int startId){
-	// Position 0 is used when the intent carries no filePositon extra.
+	// Position 0 is used when the intent carries no filePositon extra. A restart of the killed
+	// service comes with no intent and plays nothing.
+	if(intent==null)
+		return;
 	filePositon=intent.getIntExtra("filePositon", 0);
 	playMusic(filePositon);;
 }
@@ -113,7 +116,7 @@ public void onDestroy(){
 				//如果此资源存在的话则处理
 				if(resid>0){
 					//创建MediaPlayer对象
-					mMediaPlayer.reset();
+					mMediaPlayer.release();
 					// create() returns an already prepared player, so start() can follow at once,
 					// unlike the online path.
 					mMediaPlayer = MediaPlayer.create(this, resid);
@@ -217,6 +220,7 @@ public void onDestroy(){
 		
 		// Milliseconds; run() polls until the current position reaches this.
 		total=mMediaPlayer.getDuration();//总时长
+		CurrentPosition=0;
 		MainActivity.txt_end.setText(new StringBuilder().append(this.getPosition(total)).toString());
 		MainActivity.audioSeekBar.setMax(mMediaPlayer.getDuration());
 		//添加收听记录到数据库
@@ -228,13 +232,16 @@ public void onDestroy(){
 	  while(mMediaPlayer!=null&&CurrentPosition<total){
 		  try {
 			Thread.sleep(1000);
-			if(mMediaPlayer!=null){
-				CurrentPosition=mMediaPlayer.getCurrentPosition();
+			MediaPlayer mp=mMediaPlayer;//onDestroy may release and clear it meanwhile
+			if(mp!=null){
+				CurrentPosition=mp.getCurrentPosition();
 				Message mes=Message.obtain();
 				mes.obj=1;
 				messageHandler.sendMessage(mes);
 			}
 		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
 	  }

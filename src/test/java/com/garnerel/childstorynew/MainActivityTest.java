@@ -14,6 +14,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -135,9 +136,11 @@ public class MainActivityTest {
 		click(a.findViewById(R.id.imgBtn_play));
 		assertTrue(PlayerService.mMediaPlayer.isPlaying());
 
+		MediaPlayer first = PlayerService.mMediaPlayer;
 		click(a.findViewById(R.id.imgBtn_next));
 		runServices(a);
 		assertEquals("数鸭子", hint());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // released
 		// finished: auto-next goes on (wrapping to the first), without it the player stops
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(66));
 		idle();
@@ -220,6 +223,26 @@ public class MainActivityTest {
 			click(a.findViewById(R.id.imgBtn_play)); // goes on where it stopped
 		}
 		assertEquals(2, PlayerService.mMediaPlayer.getCurrentPosition() / 1000);
+	}
+
+	@Test
+	public void theBarFollowsAStoryThatFollowsOneThatEnded() throws Exception {
+		MainActivity a = start();
+		PlayerService.isNext = false;
+		click(a.findViewById(R.id.imgBtn_play));
+		runServices(a);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(65));
+		TestSupport.idleUntil(() -> MainActivity.txt_start.getText().toString().equals("1:05"));
+		click(a.findViewById(R.id.imgBtn_next));
+		runServices(a);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+		TestSupport.idleUntil(() -> MainActivity.txt_start.getText().toString().equals("0:05"));
+	}
+
+	@Test
+	public void aRestartWithNoIntentPlaysNothing() {
+		Robolectric.buildService(PlayerService.class).create().get().onStartCommand(null, 0, 1);
+		assertFalse(PlayerService.mMediaPlayer.isPlaying());
 	}
 
 	@Test
