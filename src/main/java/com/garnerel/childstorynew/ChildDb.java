@@ -51,19 +51,18 @@ public class ChildDb {
 			// even if the bundled database changes.
 			if (!(new File(databaseFilename)).exists()) {
 				// 打开资源中的数据库
-				InputStream is = context.getResources().openRawResource(
+				try (InputStream is = context.getResources().openRawResource(
 						databaseId);
-				// 目标文件路径
-				FileOutputStream fos = new FileOutputStream(databaseFilename);
-				byte[] buffer = new byte[8192];
-				int count = 0;
-				// 将资源中的数据库复制到数据库文件
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
-				}
-				// 关闭资源
-				fos.close();
-				is.close();
+						// 目标文件路径: a temporary name until the copy is whole
+						FileOutputStream fos = new FileOutputStream(databaseFilename + ".part")) {
+					byte[] buffer = new byte[8192];
+					int count = 0;
+					// 将资源中的数据库复制到数据库文件
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+				} // 关闭资源
+				new File(databaseFilename + ".part").renameTo(new File(databaseFilename));
 			}
 			SQLiteDatabase database = SQLiteDatabase.openDatabase(
 					databaseFilename, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
