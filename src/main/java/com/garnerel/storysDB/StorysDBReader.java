@@ -219,7 +219,7 @@ public class StorysDBReader {
 		
 	//去掉.gif, .png
 	public static String getSubString(String pic){
-		if(pic!=null && !pic.isEmpty()){
+		if(pic!=null && pic.indexOf('.')>=0){
 			pic = pic.substring(0, pic.indexOf('.'));
 		}
 		return pic;
@@ -283,7 +283,7 @@ public class StorysDBReader {
 
 	//去掉时间部分，只保留空格前的日期
 	public static String getSubString2(String pic){
-		if(pic!=null && !pic.isEmpty()){
+		if(pic!=null && pic.indexOf(' ')>=0){
 			pic = pic.substring(0, pic.indexOf(' '));
 		}
 		return pic;
@@ -299,7 +299,7 @@ public class StorysDBReader {
 		
 		//根据歌曲的编码再次取歌曲的路径		
 		String fileLink = MainActivity.childDb.getData("select file_link from bt_book where file_id="+fileId);				
-		if(fileLink!=""){
+		if(fileLink!=null && !fileLink.equals("")){
 			playLink +="mp3"+fileLink;	
 		}
 		playLink = getSubString(playLink);
@@ -321,10 +321,8 @@ public class StorysDBReader {
 	
 	//插入一条收听记录到bt_listen
 	public static void insertBt_listen(int class_id,String file_name,String next_file_name){		
-		String sqltxt = "insert into bt_listen(class_id,file_name,next_file_name)values("+class_id+",'"
-				+(file_name==null? null : checkIt(file_name))+"','"
-				+(next_file_name==null? null : checkIt(next_file_name))+"')";
-		MainActivity.childDb.ExcSQL(sqltxt);
+		String sqltxt = "insert into bt_listen(class_id,file_name,next_file_name)values(?,?,?)";
+		MainActivity.childDb.ExcSQL(sqltxt, class_id, file_name, next_file_name);
 	}
 	
 	public static Entity_Bt_file2 getEntityInfo(int class_id){
@@ -392,7 +390,7 @@ public class StorysDBReader {
 	
 	public static String getReplString(String desc){
 		if(desc!=null && desc!=""){
-			if(desc.indexOf("<br>")>0){
+			if(desc.indexOf("<br>")>=0){
 				desc = desc.replace("<br>", "\n");
 				
 			}			
@@ -662,9 +660,9 @@ public class StorysDBReader {
         				record.storyName = storyName;
         				record.listClassId = listClassId;
         	    }
+			c.close();
     	    }
 	          
-    	c.close();
 		return record;
 	}	
 	//取表中最大的class_id
@@ -682,8 +680,8 @@ public class StorysDBReader {
     	    	class_id = c.getString(0);
     	    	
     	    }
+			c.close();
     	}
-    	c.close();
     	
     	return class_id;
 	}
@@ -702,9 +700,9 @@ public class StorysDBReader {
     	    	c.moveToFirst();
     	    	file_id = c.getString(0);    	    	
     	    }
+			c.close();
     	}
     	
-    	c.close();
     	return file_id;
 	}	
 
@@ -730,9 +728,9 @@ public class StorysDBReader {
 		    			c.moveToNext();        			
         		}
     	    }    	
+			c.close();
     	}
     	
-    	c.close();
     	
     	return list_of_images;
 	}	
