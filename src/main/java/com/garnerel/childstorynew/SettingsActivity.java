@@ -338,12 +338,12 @@ public class SettingsActivity extends btingFrame {
 				// both are 0.
 				proDialog = ProgressDialog.show(self, "正在更新播放目录...", "时间较长（1~3分钟）,请稍后...", true,true);
 				Update_Thread  bt_file = new Update_Thread("bt_file");
-				new Thread(bt_file).start();
 				threadNum1 = 1;
+				new Thread(bt_file).start();
 				
 				Update_Thread bt_file_list = new Update_Thread("bt_file_list");
-				new Thread(bt_file_list).start();
 				threadNum2 = 1;				
+				new Thread(bt_file_list).start();
 			}
 		});
 		builder.setNegativeButton("取消",new DialogInterface.OnClickListener() {
