@@ -174,8 +174,9 @@ public class SettingsTest {
 			update(2);
 			assertTrue(result.getText().toString().contains("目录1,获取服务器数据出错"));
 			server.classes.add(later);
+			String before = result.getText().toString();
 			update(4);
-			assertTrue(result.getText().toString().endsWith("目录1,更新成功！"));
+			assertTrue(result.getText().toString().substring(before.length()).contains("目录1,更新成功！"));
 		} finally {
 			server.classes.removeAll(Arrays.asList(lost, queued, later));
 		}
