@@ -340,14 +340,6 @@ public class ActivityPlayMenu extends BtingFrame {
 		}
 
 	 /**
-	  * Doubles single quotes for a SQL string literal, e.g. it's → it''s. A null becomes the text
-	  * "null".
-	  */
-	 private static String sqlText(String value) {
-		 return String.valueOf(value).replace("'", "''");
-	 }
-
-	 /**
 	  * Plain numbers pass unquoted, e.g. "-12.5" stays -12.5. Anything else, such as "1e5" or
 	  * "a'b", is quoted with its quotes doubled: 'a''b'. Null gives SQL null.
 	  */
