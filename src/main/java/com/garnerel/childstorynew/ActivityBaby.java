@@ -273,7 +273,10 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 		}
 		final File f = new File(Config.db_url3 + Config.db_url
 				+ "/UsetTopImage/", pic_name);
-		// Deleted first so each new crop replaces userTop.jpg.
+		// Deleted first so each new crop replaces userTop.jpg; the field lets go of it until
+		// the new picture is written.
+		if (f.equals(this.tempFile))
+			this.tempFile = null;
 		if (f.exists()) {
 			f.delete();
 		}
