@@ -49,7 +49,7 @@ public class WeiboComments extends btingFrame {
 			public void onClick(View v) {
 				string = _editText.getText().toString();
 				if (string.equals("") || string.length() <= 1) {
-					Toast.makeText(self, "请填写对于此微博的评论信息！", 1).show();
+					Toast.makeText(self, "请填写对于此微博的评论信息！", Toast.LENGTH_LONG).show();
 				} else {
 
 					WeiboComments();
@@ -86,13 +86,13 @@ public class WeiboComments extends btingFrame {
 			switch ((Integer) (msg.obj)) {
 			case 0:
 				proDialog.dismiss();
-				Toast.makeText(self, "评论微博成功！", 1).show();
+				Toast.makeText(self, "评论微博成功！", Toast.LENGTH_LONG).show();
 				Hide();
 				((MainActivity) self).weiboShow.showWeibo();
 				break;
 			case 1:
 				proDialog.dismiss();
-				Toast.makeText(self, "评论微博失败！", 1).show();
+				Toast.makeText(self, "评论微博失败！", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
