@@ -52,7 +52,7 @@ public class WeiboComments extends btingFrame {
 					Toast.makeText(self, "请填写对于此微博的评论信息！", Toast.LENGTH_LONG).show();
 				} else {
 
-					WeiboComments();
+					weiboComments();
 				}
 
 			}
@@ -98,7 +98,7 @@ public class WeiboComments extends btingFrame {
 		}
 	}
 
-	void WeiboComments() {
+	void weiboComments() {
 		if (MainActivity.isBinding) {
 			proDialog = ProgressDialog.show(self, "正在提交评论信息...", "请稍后...", true, true);
 			new Thread() {

@@ -58,7 +58,7 @@ public class WeiboReposts extends btingFrame
 				
 				if(!string.equals("") && string.length() > 1)
 				{ 
-					weiboRepotos();
+					weiboReposts();
 				}
 				else				
 				Toast.makeText(self, "请填写转发微博时的评论信息！", Toast.LENGTH_LONG).show();            
@@ -87,7 +87,7 @@ public class WeiboReposts extends btingFrame
         }, 700); 
 	}
 	
-	void weiboRepotos()//转发微博
+	void weiboReposts()//转发微博
 	{		
 		if(MainActivity.isBinding)
 		{
