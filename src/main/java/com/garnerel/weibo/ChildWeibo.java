@@ -193,18 +193,18 @@ public class ChildWeibo {
 	 * false, so failure reads as "not following".
 	 */
 	public static boolean getUserShow(Context context) {
-		boolean isDeStroy=false;
+		boolean isFollowing=false;
 		String url = Weibo.SERVER + "users/show.json";
 		WeiboParameters bundle = new WeiboParameters();
 		bundle.add("screen_name", "示例账号");
 		try { 
 			String rlt=Weibo.getInstance().request(context, url, bundle,
 					"GET", Weibo.getInstance().getAccessToken());
-			isDeStroy=JsonObject_friendships(rlt);
+			isFollowing=JsonObject_friendships(rlt);
 		} catch (WeiboException e) {
 			e.printStackTrace(); 
 		}
-		return isDeStroy;
+		return isFollowing;
 	}
 	private static boolean JsonObject_friendships(String responseStr){
 		JSONObject jsonObject;
@@ -241,7 +241,7 @@ public class ChildWeibo {
 	 * Same "yes"/"no" rule as getRepost.
 	 */
 	public static String getComment(Context context,String weibo_id,String comment) {
-		String isRepost="no";
+		String isComment="no";
 		String url = Weibo.SERVER + "comments/create.json";
 		WeiboParameters bundle = new WeiboParameters();
 		bundle.add("id", weibo_id);
@@ -250,17 +250,17 @@ public class ChildWeibo {
 		try {
 			Weibo.getInstance().request(context, url, bundle,
 					"POST", Weibo.getInstance().getAccessToken());
-			isRepost="yes";
+			isComment="yes";
 		} catch (WeiboException e) {
 			e.printStackTrace(); 
 		}
-		return isRepost;
+		return isComment;
 	}
 	/**
 	 * Same "yes"/"no" rule as getRepost.
 	 */
 	public static String getCommentReply(Context context,String cId,String weibo_id,String comment) {
-		String isRepost="no";
+		String isReply="no";
 		String url = Weibo.SERVER + "comments/reply.json";
 		WeiboParameters bundle = new WeiboParameters();
 		bundle.add("cid", cId);
@@ -269,11 +269,11 @@ public class ChildWeibo {
 		try {
 			Weibo.getInstance().request(context, url, bundle,
 					"POST", Weibo.getInstance().getAccessToken());
-			isRepost="yes";
+			isReply="yes";
 		} catch (WeiboException e) {
 			e.printStackTrace(); 
 		}
-		return isRepost;
+		return isReply;
 	}
 	/**
 	 * 
