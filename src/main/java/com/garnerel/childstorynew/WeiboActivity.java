@@ -54,8 +54,7 @@ public class WeiboActivity extends btingFrame {
 
 	void Dialog_weibo() {
 
-		Looper looper = Looper.myLooper();
-		myAdHandler = new MyAdMessageHandler(looper);
+		myAdHandler = new MyAdMessageHandler(Looper.myLooper());
 
 		_weibo_share_btn_close = (Button) contentView.findViewById(R.id.weibo_share_btn_close);
 		_weibo_share_btn_close.setOnClickListener(new View.OnClickListener() {

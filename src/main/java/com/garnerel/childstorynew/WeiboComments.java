@@ -30,8 +30,7 @@ public class WeiboComments extends btingFrame {
 	public WeiboComments(Context context) {
 		super(context, R.layout.layout_weibo2comments);
 
-		Looper looper = Looper.myLooper();
-		weiboShowHandler = new WeiboShowHandler(looper);
+		weiboShowHandler = new WeiboShowHandler(Looper.myLooper());
 		Dialog_weibo();
 	}
 
@@ -63,8 +62,7 @@ public class WeiboComments extends btingFrame {
 		_editText.requestFocus();
 		_editText2 = (EditText) contentView.findViewById(R.id.editText2);
 
-		InputFilter[] filters = { new AdnNameLengthFilter(_editText2) };
-		_editText.setFilters(filters);
+		_editText.setFilters(new InputFilter[] { new AdnNameLengthFilter(_editText2) });
 
 		// show the soft keyboard shortly after the view is shown
 		final Timer timer = new Timer();

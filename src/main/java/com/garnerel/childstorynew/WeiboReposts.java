@@ -35,8 +35,7 @@ public class WeiboReposts extends btingFrame
 	public WeiboReposts(Context context) {
 		super(context, R.layout.layout_weibo2reposts);
 		
-		Looper myLoop = Looper.myLooper(); 
-        weiboShowHandler = new WeiboShowHandler(myLoop);
+        weiboShowHandler = new WeiboShowHandler(Looper.myLooper());
         
 		Dialog_weibo();
 	}
@@ -70,8 +69,7 @@ public class WeiboReposts extends btingFrame
 		_editText.requestFocus();
 		
 		_editText2 = (EditText) contentView.findViewById(R.id.editText2);
-		InputFilter[] thefilter = new InputFilter[]{new AdnNameLengthFilter(_editText2)};
-		_editText.setFilters(thefilter);
+		_editText.setFilters(new InputFilter[]{new AdnNameLengthFilter(_editText2)});
 		
 		final Timer timer = new Timer(); 
         timer.schedule(new TimerTask() 

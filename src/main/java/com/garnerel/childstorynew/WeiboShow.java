@@ -32,8 +32,7 @@ public class WeiboShow extends btingFrame
 	public WeiboShow(Context context) {
 		super(context, R.layout.layout_weibo2show);
 		
-		Looper myLoop = Looper.myLooper(); 
-        weiboShowHandler = new WeiboShowHandler(myLoop);
+        weiboShowHandler = new WeiboShowHandler(Looper.myLooper());
         
 		Dialog_weibo();
 	}
