@@ -376,18 +376,15 @@ public class ChildWeibo {
 			// midnight.
 			if (getDays(date0)==0) {
 				outSdf = new SimpleDateFormat(" HH:mm ");
-				String date2 = outSdf.format(date);
-				string= "今天 "+date2;
+				string= "今天 "+outSdf.format(date);
 				
 			}else if (getDays(date0)==1) {
 				outSdf = new SimpleDateFormat(" HH:mm ");
-				String date2 = outSdf.format(date);
-				string= "昨天 "+date2;
+				string= "昨天 "+outSdf.format(date);
 				
 			}else if (getDays(date0)==2) {
 				outSdf = new SimpleDateFormat(" HH:mm ");
-				String date2 = outSdf.format(date);
-				string= "前天 "+date2;
+				string= "前天 "+outSdf.format(date);
 				
 			}else{
 				outSdf = new SimpleDateFormat("yyyy年MM月dd HH:mm ");
