@@ -45,7 +45,7 @@ import java.util.Calendar;
 
 public class ActivityUser extends Activity implements View.OnClickListener {
 
-    public static final int FLAG_HOMEKEY_DISPATCHED = Integer.MIN_VALUE;
+    public static final int FLAG_HOMEKEY_DISPATCHED = 0x80000000;
 
     Dialog dialog;
     PlayConfig play;
