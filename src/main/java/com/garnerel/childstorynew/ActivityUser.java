@@ -116,8 +116,6 @@ public class ActivityUser extends Activity implements View.OnClickListener {
                 vip = "<h5>" + getString(R.string.UserVip1) + "</h5>&nbsp;(ID:" + Config.UserDeviceId + ")<br>"
                         + getString(R.string.UserViptitle);
             } else if (play.UserArray.get("code").toString().equals("10") || play.UserArray.get("code").toString().equals("11")) {
-                String s = "<h5>" + getString(R.string.UserVip2) + "</h5>&nbsp;(ID:" + Config.UserDeviceId + ")<br>"
-                        + getString(R.string.UserVipOverTime) + play.UserArray.get("date").toString();
                 if (DateTime.GetVipDay2(play.UserArray.get("date").toString())) {
                     vip = "<h5>" + getString(R.string.UserVip2) + "</h5>&nbsp;(ID:" + Config.UserDeviceId + ")<br>"
                             + getString(R.string.UserVipOverTime) + play.UserArray.get("date").toString();
