@@ -289,16 +289,16 @@ public class ActivityUser extends Activity implements View.OnClickListener {
 
     //获取当前版本号
     public String _loadVersion() {
-        String packageName = null;
+        String versionName = null;
         try {
             PackageManager packageManager = getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            packageName = packInfo.versionName;
+            versionName = packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            packageName = "1.0";
+            versionName = "1.0";
         }
-        return packageName;
+        return versionName;
     }
 
     void Email() {
@@ -328,8 +328,8 @@ public class ActivityUser extends Activity implements View.OnClickListener {
     @SuppressLint("ShowToast")
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
-        int eventId = event.getRepeatCount();
-        if (keyCode == KeyEvent.KEYCODE_BACK && eventId == 0) {//点击返回键
+        int repeatCount = event.getRepeatCount();
+        if (keyCode == KeyEvent.KEYCODE_BACK && repeatCount == 0) {//点击返回键
             if (!Config.isFastDoubleClick()) {
                 Config.playMusic(this, R.raw.blister);
                 finish();
