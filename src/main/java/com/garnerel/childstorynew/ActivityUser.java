@@ -304,13 +304,13 @@ public class ActivityUser extends Activity implements View.OnClickListener {
     void Email() {
         String wtfk_desc = this.getString(R.string.wtfk_desc);
         String wtfk = this.getString(R.string.wtfk);
-        Intent testintent = new Intent(Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         String[] tos = {"客服<feedback@mail.example>"};
-        testintent.putExtra(Intent.EXTRA_EMAIL, tos);
-        testintent.putExtra(Intent.EXTRA_TEXT, wtfk_desc.replace("00000", Config.UserDeviceId).replace("1.0", _loadVersion()));
-        testintent.putExtra(Intent.EXTRA_SUBJECT, wtfk);
-        testintent.setType("text/plain");
-        startActivity(Intent.createChooser(testintent, "发送"));
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, tos);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, wtfk_desc.replace("00000", Config.UserDeviceId).replace("1.0", _loadVersion()));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, wtfk);
+        emailIntent.setType("text/plain");
+        startActivity(Intent.createChooser(emailIntent, "发送"));
     }
 
     public void getUserInfo() {
@@ -461,11 +461,11 @@ public class ActivityUser extends Activity implements View.OnClickListener {
         }
     }
 
-    void UserVip(String d, String code) {
+    void UserVip(String date, String code) {
         String Vipstr = Config.Child_.getData2("select str from config where code=1");
         if (!Vipstr.equals("")) {
             String[] userStr = Vipstr.split("&&");
-            String str = userStr[0] + "&&" + userStr[1] + "&&" + userStr[2] + "&&" + code + "&&" + d;
+            String str = userStr[0] + "&&" + userStr[1] + "&&" + userStr[2] + "&&" + code + "&&" + date;
             Config.Child_.ExcSQL("update config set str=" + DatabaseUtils.sqlEscapeString(str) + " where code=1 ");
         }
 
