@@ -245,7 +245,7 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 						Environment.getExternalStorageDirectory(), FileName);
 				cropRawPhoto(Uri.fromFile(tempFile));
 			} else {
-				Toast.makeText(getApplication(), "没有SDCard!", 1).show();
+				Toast.makeText(getApplication(), "没有SDCard!", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case 3:
