@@ -240,10 +240,9 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 			if (resultCode != Activity.RESULT_OK)
 				break;
 			if (hasSdcard()) {
-				// This local shadows the field and points at the file the capture intent wrote.
-				File tempFile = new File(
+				File capturedFile = new File(
 						Environment.getExternalStorageDirectory(), FileName);
-				cropRawPhoto(Uri.fromFile(tempFile));
+				cropRawPhoto(Uri.fromFile(capturedFile));
 			} else {
 				Toast.makeText(getApplication(), "没有SDCard!", Toast.LENGTH_LONG).show();
 			}
