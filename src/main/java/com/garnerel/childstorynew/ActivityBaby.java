@@ -252,7 +252,6 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 				// The crop returns the bitmap inline as "data" because cropRawPhoto sets
 				// return-data.
 				Bitmap photo = data.getExtras().getParcelable("data");
-				data.getData();
 				setImageToHeadView(data);
 				// saveImage also sets the field tempFile once the file is written, which
 				// UpdateUserInfo stores as the image path.
