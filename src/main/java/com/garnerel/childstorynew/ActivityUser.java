@@ -545,28 +545,28 @@ public class ActivityUser extends Activity implements View.OnClickListener {
 
     void UpdateStoryFile() {
         if (PlayFile.length() > 0) {
-            String[] file = PlayFile.split("&#;");
-            if (file.length > 0) {
-                for (int i = 0; i < file.length; i++) {
-                    String[] child = file[i].split("&##");
-                    for (int j = 0; j < child.length; j++) {
+            String[] records = PlayFile.split("&#;");
+            if (records.length > 0) {
+                for (int i = 0; i < records.length; i++) {
+                    String[] fields = records[i].split("&##");
+                    for (int j = 0; j < fields.length; j++) {
                         //下载图片
-                        if (!child[5].equals("")) {
+                        if (!fields[5].equals("")) {
                             try {
-                                ImgAction.ImgDown("http://www.media-host.example/" + child[5],
-                                        child[5].replace("upload/images/", ""), Config.db_url3 + Config.db_url + "/ChildConfig/childimg/");
+                                ImgAction.ImgDown("http://www.media-host.example/" + fields[5],
+                                        fields[5].replace("upload/images/", ""), Config.db_url3 + Config.db_url + "/ChildConfig/childimg/");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
-                        Config.Child.ExcSQL("delete from  bt_file where class_id=" + DatabaseUtils.sqlEscapeString(child[0]));
+                        Config.Child.ExcSQL("delete from  bt_file where class_id=" + DatabaseUtils.sqlEscapeString(fields[0]));
                         Config.Child.ExcSQL("insert into bt_file(class_id,class_a,class_b,class_name,recommend_idx,class_pic,visit_times," +
-                                " review_times,class_desc,class_keyword)values(" + DatabaseUtils.sqlEscapeString(child[0]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[1]) + "," + DatabaseUtils.sqlEscapeString(child[2]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[3]) + "," + DatabaseUtils.sqlEscapeString(child[4]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[5]) + "," + DatabaseUtils.sqlEscapeString(child[6]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[7]) + "," + DatabaseUtils.sqlEscapeString(child[8]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[9]) + ")");
+                                " review_times,class_desc,class_keyword)values(" + DatabaseUtils.sqlEscapeString(fields[0]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[1]) + "," + DatabaseUtils.sqlEscapeString(fields[2]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[3]) + "," + DatabaseUtils.sqlEscapeString(fields[4]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[5]) + "," + DatabaseUtils.sqlEscapeString(fields[6]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[7]) + "," + DatabaseUtils.sqlEscapeString(fields[8]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[9]) + ")");
                     }
                 }
             }
@@ -575,20 +575,20 @@ public class ActivityUser extends Activity implements View.OnClickListener {
 
     void UpdateStoryFileList() {
         if (PlayFileList.length() > 0) {
-            String[] file = PlayFileList.split("&#;");
-            if (file.length > 0) {
-                for (int i = 0; i < file.length; i++) {
-                    String[] child = file[i].split("&##");
-                    for (int j = 0; j < child.length; j++) {
-                        Config.Child.ExcSQL("delete from  bt_file_list where file_id=" + DatabaseUtils.sqlEscapeString(child[0]));
+            String[] records = PlayFileList.split("&#;");
+            if (records.length > 0) {
+                for (int i = 0; i < records.length; i++) {
+                    String[] fields = records[i].split("&##");
+                    for (int j = 0; j < fields.length; j++) {
+                        Config.Child.ExcSQL("delete from  bt_file_list where file_id=" + DatabaseUtils.sqlEscapeString(fields[0]));
                         Config.Child.ExcSQL("insert into bt_file_list(file_id,file_name,class_id,file_desc,file_link," +
                                 "create_time,visit_times,review_times,product_price,file_size,recommend_idx)" +
-                                "values(" + DatabaseUtils.sqlEscapeString(child[0]) + "," + DatabaseUtils.sqlEscapeString(child[1]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[2]) + "," + DatabaseUtils.sqlEscapeString(child[3]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[4]) + "," + DatabaseUtils.sqlEscapeString(child[5]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[6]) + "," + DatabaseUtils.sqlEscapeString(child[7]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[8]) +
-                                "," + DatabaseUtils.sqlEscapeString(child[9]) + "," + DatabaseUtils.sqlEscapeString(child[10]) + ")");
+                                "values(" + DatabaseUtils.sqlEscapeString(fields[0]) + "," + DatabaseUtils.sqlEscapeString(fields[1]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[2]) + "," + DatabaseUtils.sqlEscapeString(fields[3]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[4]) + "," + DatabaseUtils.sqlEscapeString(fields[5]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[6]) + "," + DatabaseUtils.sqlEscapeString(fields[7]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[8]) +
+                                "," + DatabaseUtils.sqlEscapeString(fields[9]) + "," + DatabaseUtils.sqlEscapeString(fields[10]) + ")");
 
                     }
                 }
