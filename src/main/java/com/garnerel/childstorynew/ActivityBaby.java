@@ -264,10 +264,10 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 
 	private void saveImage(Bitmap photo, String pic_name) {
 		// mkdir creates one level only, so the parent path must already exist.
-		final File file = new File(Config.db_url3 + Config.db_url
+		final File dir = new File(Config.db_url3 + Config.db_url
 				+ "/UsetTopImage/");
-		if (!file.exists()) {
-			file.mkdir();
+		if (!dir.exists()) {
+			dir.mkdir();
 		}
 		final File f = new File(Config.db_url3 + Config.db_url
 				+ "/UsetTopImage/", pic_name);
