@@ -240,12 +240,11 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 			if (resultCode != Activity.RESULT_OK)
 				break;
 			if (hasSdcard()) {
-				// This local shadows the field and points at the file the capture intent wrote.
-				File tempFile = new File(
+				File capturedFile = new File(
 						Environment.getExternalStorageDirectory(), FileName);
-				cropRawPhoto(Uri.fromFile(tempFile));
+				cropRawPhoto(Uri.fromFile(capturedFile));
 			} else {
-				Toast.makeText(getApplication(), "没有SDCard!", 1).show();
+				Toast.makeText(getApplication(), "没有SDCard!", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case 3:
@@ -253,7 +252,6 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 				// The crop returns the bitmap inline as "data" because cropRawPhoto sets
 				// return-data.
 				Bitmap photo = data.getExtras().getParcelable("data");
-				data.getData();
 				setImageToHeadView(data);
 				// saveImage also sets the field tempFile once the file is written, which
 				// UpdateUserInfo stores as the image path.
@@ -266,10 +264,10 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 
 	private void saveImage(Bitmap photo, String pic_name) {
 		// mkdir creates one level only, so the parent path must already exist.
-		final File file = new File(Config.db_url3 + Config.db_url
+		final File dir = new File(Config.db_url3 + Config.db_url
 				+ "/UsetTopImage/");
-		if (!file.exists()) {
-			file.mkdir();
+		if (!dir.exists()) {
+			dir.mkdir();
 		}
 		final File f = new File(Config.db_url3 + Config.db_url
 				+ "/UsetTopImage/", pic_name);

@@ -45,7 +45,7 @@ import java.util.Calendar;
 
 public class ActivityUser extends Activity implements View.OnClickListener {
 
-    public static final int FLAG_HOMEKEY_DISPATCHED = Integer.MIN_VALUE;
+    public static final int FLAG_HOMEKEY_DISPATCHED = 0x80000000;
 
     Dialog dialog;
     PlayConfig play;
@@ -116,8 +116,6 @@ public class ActivityUser extends Activity implements View.OnClickListener {
                 vip = "<h5>" + getString(R.string.UserVip1) + "</h5>&nbsp;(ID:" + Config.UserDeviceId + ")<br>"
                         + getString(R.string.UserViptitle);
             } else if (play.UserArray.get("code").toString().equals("10") || play.UserArray.get("code").toString().equals("11")) {
-                String s = "<h5>" + getString(R.string.UserVip2) + "</h5>&nbsp;(ID:" + Config.UserDeviceId + ")<br>"
-                        + getString(R.string.UserVipOverTime) + play.UserArray.get("date").toString();
                 if (DateTime.GetVipDay2(play.UserArray.get("date").toString())) {
                     vip = "<h5>" + getString(R.string.UserVip2) + "</h5>&nbsp;(ID:" + Config.UserDeviceId + ")<br>"
                             + getString(R.string.UserVipOverTime) + play.UserArray.get("date").toString();
@@ -291,28 +289,28 @@ public class ActivityUser extends Activity implements View.OnClickListener {
 
     //获取当前版本号
     public String _loadVersion() {
-        String packageName = null;
+        String versionName = null;
         try {
             PackageManager packageManager = getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            packageName = packInfo.versionName;
+            versionName = packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            packageName = "1.0";
+            versionName = "1.0";
         }
-        return packageName;
+        return versionName;
     }
 
     void Email() {
         String wtfk_desc = this.getString(R.string.wtfk_desc);
         String wtfk = this.getString(R.string.wtfk);
-        Intent testintent = new Intent(Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         String[] tos = {"客服<feedback@mail.example>"};
-        testintent.putExtra(Intent.EXTRA_EMAIL, tos);
-        testintent.putExtra(Intent.EXTRA_TEXT, wtfk_desc.replace("00000", Config.UserDeviceId).replace("1.0", _loadVersion()));
-        testintent.putExtra(Intent.EXTRA_SUBJECT, wtfk);
-        testintent.setType("text/plain");
-        startActivity(Intent.createChooser(testintent, "发送"));
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, tos);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, wtfk_desc.replace("00000", Config.UserDeviceId).replace("1.0", _loadVersion()));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, wtfk);
+        emailIntent.setType("text/plain");
+        startActivity(Intent.createChooser(emailIntent, "发送"));
     }
 
     public void getUserInfo() {
@@ -330,8 +328,8 @@ public class ActivityUser extends Activity implements View.OnClickListener {
     @SuppressLint("ShowToast")
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
-        int eventId = event.getRepeatCount();
-        if (keyCode == KeyEvent.KEYCODE_BACK && eventId == 0) {//点击返回键
+        int repeatCount = event.getRepeatCount();
+        if (keyCode == KeyEvent.KEYCODE_BACK && repeatCount == 0) {//点击返回键
             if (!Config.isFastDoubleClick()) {
                 Config.playMusic(this, R.raw.blister);
                 finish();
@@ -463,11 +461,11 @@ public class ActivityUser extends Activity implements View.OnClickListener {
         }
     }
 
-    void UserVip(String d, String code) {
+    void UserVip(String date, String code) {
         String Vipstr = Config.Child_.getData2("select str from config where code=1");
         if (!Vipstr.equals("")) {
             String[] userStr = Vipstr.split("&&");
-            String str = userStr[0] + "&&" + userStr[1] + "&&" + userStr[2] + "&&" + code + "&&" + d;
+            String str = userStr[0] + "&&" + userStr[1] + "&&" + userStr[2] + "&&" + code + "&&" + date;
             Config.Child_.ExcSQL("update config set str=" + DatabaseUtils.sqlEscapeString(str) + " where code=1 ");
         }
 
@@ -547,28 +545,28 @@ public class ActivityUser extends Activity implements View.OnClickListener {
 
     void UpdateStoryFile() {
         if (PlayFile.length() > 0) {
-            String[] file = PlayFile.split("&#;");
-            if (file.length > 0) {
-                for (int i = 0; i < file.length; i++) {
-                    String[] child = file[i].split("&##");
-                    for (int j = 0; j < child.length; j++) {
+            String[] records = PlayFile.split("&#;");
+            if (records.length > 0) {
+                for (int i = 0; i < records.length; i++) {
+                    String[] fields = records[i].split("&##");
+                    for (int j = 0; j < fields.length; j++) {
                         //下载图片
-                        if (!child[5].equals("")) {
+                        if (!fields[5].equals("")) {
                             try {
-                                ImgAction.ImgDown("http://www.media-host.example/" + child[5],
-                                        child[5].replace("upload/images/", ""), Config.db_url3 + Config.db_url + "/ChildConfig/childimg/");
+                                ImgAction.ImgDown("http://www.media-host.example/" + fields[5],
+                                        fields[5].replace("upload/images/", ""), Config.db_url3 + Config.db_url + "/ChildConfig/childimg/");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
-                        Config.Child.ExcSQL("delete from  bt_file where class_id=" + DatabaseUtils.sqlEscapeString(child[0]));
+                        Config.Child.ExcSQL("delete from  bt_file where class_id=" + DatabaseUtils.sqlEscapeString(fields[0]));
                         Config.Child.ExcSQL("insert into bt_file(class_id,class_a,class_b,class_name,recommend_idx,class_pic,visit_times," +
-                                " review_times,class_desc,class_keyword)values(" + DatabaseUtils.sqlEscapeString(child[0]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[1]) + "," + DatabaseUtils.sqlEscapeString(child[2]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[3]) + "," + DatabaseUtils.sqlEscapeString(child[4]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[5]) + "," + DatabaseUtils.sqlEscapeString(child[6]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[7]) + "," + DatabaseUtils.sqlEscapeString(child[8]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[9]) + ")");
+                                " review_times,class_desc,class_keyword)values(" + DatabaseUtils.sqlEscapeString(fields[0]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[1]) + "," + DatabaseUtils.sqlEscapeString(fields[2]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[3]) + "," + DatabaseUtils.sqlEscapeString(fields[4]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[5]) + "," + DatabaseUtils.sqlEscapeString(fields[6]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[7]) + "," + DatabaseUtils.sqlEscapeString(fields[8]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[9]) + ")");
                     }
                 }
             }
@@ -577,20 +575,20 @@ public class ActivityUser extends Activity implements View.OnClickListener {
 
     void UpdateStoryFileList() {
         if (PlayFileList.length() > 0) {
-            String[] file = PlayFileList.split("&#;");
-            if (file.length > 0) {
-                for (int i = 0; i < file.length; i++) {
-                    String[] child = file[i].split("&##");
-                    for (int j = 0; j < child.length; j++) {
-                        Config.Child.ExcSQL("delete from  bt_file_list where file_id=" + DatabaseUtils.sqlEscapeString(child[0]));
+            String[] records = PlayFileList.split("&#;");
+            if (records.length > 0) {
+                for (int i = 0; i < records.length; i++) {
+                    String[] fields = records[i].split("&##");
+                    for (int j = 0; j < fields.length; j++) {
+                        Config.Child.ExcSQL("delete from  bt_file_list where file_id=" + DatabaseUtils.sqlEscapeString(fields[0]));
                         Config.Child.ExcSQL("insert into bt_file_list(file_id,file_name,class_id,file_desc,file_link," +
                                 "create_time,visit_times,review_times,product_price,file_size,recommend_idx)" +
-                                "values(" + DatabaseUtils.sqlEscapeString(child[0]) + "," + DatabaseUtils.sqlEscapeString(child[1]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[2]) + "," + DatabaseUtils.sqlEscapeString(child[3]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[4]) + "," + DatabaseUtils.sqlEscapeString(child[5]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[6]) + "," + DatabaseUtils.sqlEscapeString(child[7]) + "," +
-                                DatabaseUtils.sqlEscapeString(child[8]) +
-                                "," + DatabaseUtils.sqlEscapeString(child[9]) + "," + DatabaseUtils.sqlEscapeString(child[10]) + ")");
+                                "values(" + DatabaseUtils.sqlEscapeString(fields[0]) + "," + DatabaseUtils.sqlEscapeString(fields[1]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[2]) + "," + DatabaseUtils.sqlEscapeString(fields[3]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[4]) + "," + DatabaseUtils.sqlEscapeString(fields[5]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[6]) + "," + DatabaseUtils.sqlEscapeString(fields[7]) + "," +
+                                DatabaseUtils.sqlEscapeString(fields[8]) +
+                                "," + DatabaseUtils.sqlEscapeString(fields[9]) + "," + DatabaseUtils.sqlEscapeString(fields[10]) + ")");
 
                     }
                 }
