@@ -540,14 +540,13 @@ public class StorysDBReader {
 	//根据file_id获得class_id
 	public static int getClass_id(int file_id){
 		String sqltxt = "select class_id from bt_book where file_id="+file_id;
-		int id = MainActivity.childDb.getNumber(sqltxt);
-		return id;
+		return MainActivity.childDb.getNumber(sqltxt);
 	}
 		
 	//更新数据库bt_file字符串，并重建bt_file2的关系视图
 	public static void updateBT_FILE(List<BT_FILE> list){		
 		for(int i=0; i< list.size();i++){
-			BT_FILE bt_file = (BT_FILE) list.get(i);
+			BT_FILE bt_file = list.get(i);
 			int CLASS_ID = bt_file.CLASS_ID;
 			String CLASS_A = checkIt(bt_file.CLASS_A);
 			String CLASS_B = checkIt(bt_file.CLASS_B);
@@ -577,7 +576,7 @@ public class StorysDBReader {
 	//更新数据库bt_file_list字符串，并重建bt_file_list2的关系视图
 	public static void updateBT_FILE_LIST(List<BT_FILE_LIST> list){		
 		for(int i=0; i< list.size();i++){
-			BT_FILE_LIST bt_FILE_LIST = (BT_FILE_LIST) list.get(i);
+			BT_FILE_LIST bt_FILE_LIST = list.get(i);
 			int file_id = bt_FILE_LIST.file_id;
 			String file_name = checkIt(bt_FILE_LIST.file_name);
 			int class_id = bt_FILE_LIST.class_id;
