@@ -124,7 +124,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		startService(new Intent(this, TeleService.class));
 		IntentFilter filter = new IntentFilter("ChildStorys_Broadcast");
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(receiver, filter);

@@ -40,7 +40,7 @@ public class WTFKActivity extends btingFrame {
 					
 					Hide();
 				} else {
-					Toast.makeText(self, "请填写您的问题!", 0).show();
+					Toast.makeText(self, "请填写您的问题!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

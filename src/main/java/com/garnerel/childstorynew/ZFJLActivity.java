@@ -1,6 +1,7 @@
 package com.garnerel.childstorynew;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -29,7 +30,7 @@ public class ZFJLActivity extends btingFrame
 		});
 		
 		_webView_zfjl = (WebView) contentView.findViewById(R.id.webView_zfjl);
-		_webView_zfjl.setBackgroundColor(0);//背景设为透明
+		_webView_zfjl.setBackgroundColor(Color.TRANSPARENT);//背景设为透明
 		
 		loadZFJL();
 	}
