@@ -12,7 +12,7 @@ public class JsonToList {
 		// an ArrayIndexOutOfBoundsException is thrown. Non-numeric ID, count or index fields throw
 		// NumberFormatException, so an empty string fails on the first record.
 		String[] array=rltString.split("&#;");
-		List<BT_FILE> kehuList=new ArrayList<BT_FILE>();
+		List<BT_FILE> list=new ArrayList<BT_FILE>();
 		for (int i = 0; i < array.length; i++) {
 			BT_FILE _bt_file=new BT_FILE();
 			String[] objectInfo=array[i].split("&##");
@@ -28,9 +28,9 @@ public class JsonToList {
 			_bt_file.CLASS_DESC=objectInfo[8];
 			_bt_file.CLASS_KEYWORD=objectInfo[9];
 			
-			kehuList.add(_bt_file);
+			list.add(_bt_file);
 		}
-		return kehuList;
+		return list;
 	}
 	
 	public static Queue<String> getImageLinks(String rltString)
@@ -57,7 +57,7 @@ public class JsonToList {
 	public static List<BT_FILE_LIST> getBT_FILE_LIST(String rltString)
 	{
 		String[] array=rltString.split("&#;");
-		List<BT_FILE_LIST> kehuList=new ArrayList<BT_FILE_LIST>();
+		List<BT_FILE_LIST> list=new ArrayList<BT_FILE_LIST>();
 		for (int i = 0; i < array.length; i++) {
 			BT_FILE_LIST _bt_file_list=new BT_FILE_LIST();
 			// Records here need 11 fields. Name and description are trimmed, while link and time
@@ -76,8 +76,8 @@ public class JsonToList {
 	        _bt_file_list.file_size = Integer.parseInt(objectInfo[9]);
 	        _bt_file_list.recommend_idx = Float.valueOf(objectInfo[10]);
 			
-			kehuList.add(_bt_file_list);
+			list.add(_bt_file_list);
 		}
-		return kehuList;
+		return list;
 	}	
 }
