@@ -171,12 +171,12 @@ public class ListActivity  extends btingFrame{
 	_isFirst1 = false;
 	String  filter="";
 	//查询条件：
-	String oederStr = " class_id";
+	String orderStr = " class_id";
 	// 取输入的文本，单引号转义后拼入查询条件
 	subject = edit_where.getText().toString().replace("'", "''");
 	if ( MainActivity.storyType!= null && MainActivity.storyType.length() > 0)filter +=" and (class_keyword like '%" + MainActivity.storyType + "%')";
 	    if(subject.length() > 0)filter +=" and  (class_name like '%"+subject+"%' or class_b like '%"+subject+"%')";
-		initAllStorys(filter,oederStr);
+		initAllStorys(filter,orderStr);
   }
 	
   ListActivity.FileAdapter_allStory adapter_allStory = null;
@@ -352,9 +352,9 @@ public class ListActivity  extends btingFrame{
 		String  filter="";
 		
 		subject = edit_where.getText().toString().replace("'", "''");
-		String oederStr = "visit_times desc";//查询条件：
+		String orderStr = "visit_times desc";//查询条件：
 	    if(subject.length() > 0)	filter +=" and  (class_name like '%"+subject+"%' or class_b like '%"+subject+"%')";
-		initAllStorys_renqi(filter,oederStr);
+		initAllStorys_renqi(filter,orderStr);
 		
 		
 	}
