@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Settings panel hosted in btingFrame. Worker threads never touch views; they post integer codes
- * through sendMessage and MyAdMessageHandler acts on them.
+ * through sendMessage and UpdateMessageHandler acts on them.
  */
 public class SettingsActivity extends btingFrame {
 	SeekBar _FrameSetting_VolumnBar;
@@ -54,7 +54,7 @@ public class SettingsActivity extends btingFrame {
 	AudioManager audiomanage;
 	int maxVolume, currentVolume;
 	ProgressDialog mProgressDialog;
-	private MyAdMessageHandler myAdHandler;
+	private UpdateMessageHandler updateHandler;
 	String result = "";
 	TextView _txt_result;
 	ProgressDialog proDialog;
@@ -78,7 +78,7 @@ public class SettingsActivity extends btingFrame {
 		// The handler is bound to the looper of the thread running initView, so handleMessage runs
 		// there and may update dialogs and views.
 		Looper looper = Looper.myLooper();
-		myAdHandler = new MyAdMessageHandler(looper);
+		updateHandler = new UpdateMessageHandler(looper);
 		// 音量调节
 		audiomanage = (AudioManager) self
 				.getSystemService(Context.AUDIO_SERVICE);
@@ -480,12 +480,12 @@ public class SettingsActivity extends btingFrame {
 		// The code travels boxed in obj; handleMessage unboxes it, so it must always be an
 		// Integer.
 		message.obj = msg;
-		myAdHandler.sendMessage(message);
+		updateHandler.sendMessage(message);
 	}
 	
 	@SuppressLint("HandlerLeak")
-	class MyAdMessageHandler extends Handler {
-		public MyAdMessageHandler(Looper looper) {
+	class UpdateMessageHandler extends Handler {
+		public UpdateMessageHandler(Looper looper) {
 			super(looper);
 		}
 
