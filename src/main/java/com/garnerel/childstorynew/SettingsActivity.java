@@ -77,8 +77,7 @@ public class SettingsActivity extends btingFrame {
 	void initView() {
 		// The handler is bound to the looper of the thread running initView, so handleMessage runs
 		// there and may update dialogs and views.
-		Looper looper = Looper.myLooper();
-		updateHandler = new UpdateMessageHandler(looper);
+		updateHandler = new UpdateMessageHandler(Looper.myLooper());
 		// 音量调节
 		audiomanage = (AudioManager) self
 				.getSystemService(Context.AUDIO_SERVICE);
@@ -310,8 +309,7 @@ public class SettingsActivity extends btingFrame {
 							int mMinute = c.get(Calendar.MINUTE);
 							if (String.valueOf(hh).equals(String.valueOf(mHour))) {
 								if (String.valueOf(mm).equals(String.valueOf(mMinute))) {
-									UtilityModule um = new UtilityModule(self);
-									um.getSystemOut();
+									new UtilityModule(self).getSystemOut();
 									hh = -1;
 								}
 							}
