@@ -59,10 +59,9 @@ public class PlayerService extends Service implements Runnable{
 		
 		 mMediaPlayer= new MediaPlayer();
 		
-		Looper looper= Looper.myLooper();
 		// The handler uses the looper of the thread running onCreate, so the progress thread in
 		// run() updates MainActivity views only through messages.
-		messageHandler= new MessageHandler(looper);
+		messageHandler= new MessageHandler(Looper.myLooper());
 	}
 @Override
 public void onStart(Intent intent,int startId){
@@ -71,7 +70,7 @@ public void onStart(Intent intent,int startId){
 	if(intent==null)
 		return;
 	filePositon=intent.getIntExtra("filePositon", 0);
-	playMusic(filePositon);;
+	playMusic(filePositon);
 }
 @Override
 public void onDestroy(){
@@ -221,7 +220,7 @@ public void onDestroy(){
 		// Milliseconds; run() polls until the current position reaches this.
 		total=mMediaPlayer.getDuration();//总时长
 		CurrentPosition=0;
-		MainActivity.txt_end.setText(new StringBuilder().append(this.getPosition(total)).toString());
+		MainActivity.txt_end.setText(getPosition(total));
 		MainActivity.audioSeekBar.setMax(mMediaPlayer.getDuration());
 		//添加收听记录到数据库
 		StorysDBReader.insertBt_listen(class_id, file_name,next_file_name);
@@ -262,12 +261,12 @@ public void onDestroy(){
 						int mark=(Integer)msg.obj;
 						switch (mark) {
 						case 0:
-							MainActivity.txt_start.setText(new StringBuilder().append(getPosition(0)).toString());//每首歌第一次播放时更新时间 	
+							MainActivity.txt_start.setText(getPosition(0));//每首歌第一次播放时更新时间 	
 							MainActivity.audioSeekBar.setProgress(0);
 							MainActivity.txt_lblHint.setText(PlayerStaticClass.getInstance(PlayerService.this).getmList()[filePositon]);
 						// Case 0 has no break, so it also runs these updates.
 						case 1:
-							MainActivity.txt_start.setText(new StringBuilder().append(getPosition(CurrentPosition)).toString());
+							MainActivity.txt_start.setText(getPosition(CurrentPosition));
 							MainActivity.audioSeekBar.setProgress(CurrentPosition);
 							break;
 						case 2:
