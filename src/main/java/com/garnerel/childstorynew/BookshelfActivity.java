@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -475,8 +474,7 @@ public class BookshelfActivity extends btingFrame {
 					// Lookup order: raw resource "pic"+data, then the file "pic"+data+".jpg" at
 					// size 2, then the default icon. getIdentifier returns 0 when no resource
 					// matches.
-					Resources certainRes = self.getResources();
-					int resID = certainRes.getIdentifier("pic" + data, "raw",
+					int resID = self.getResources().getIdentifier("pic" + data, "raw",
 							"com.garnerel.childstorynew");
 					if (resID > 0) {
 						try {
@@ -550,8 +548,7 @@ public class BookshelfActivity extends btingFrame {
 					String textRepresentation) {
 				if (view instanceof ImageView) {
 					ImageView iv = (ImageView) view;// 设置图片
-					Resources certainRes = self.getResources();
-					int resID = certainRes.getIdentifier("pic" + data, "raw",
+					int resID = self.getResources().getIdentifier("pic" + data, "raw",
 							"com.garnerel.childstorynew");
 					if (resID > 0) {
 						try {
@@ -594,8 +591,7 @@ public class BookshelfActivity extends btingFrame {
 	 */
 	public Bitmap getBitmapForPath(String url, int size) {
 		// 优先：按自定名称读取
-		Resources certainRes = this.self.getResources();
-		int resID = certainRes.getIdentifier("pic" + url, "raw",
+		int resID = this.self.getResources().getIdentifier("pic" + url, "raw",
 				"com.garnerel.childstorynew");
 		if (resID > 0) {
 			bitmapObject = new UtilityModule(self).readBitMap(resID, 10);
