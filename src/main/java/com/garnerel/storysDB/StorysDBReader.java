@@ -139,7 +139,7 @@ public class StorysDBReader {
         			if (c.isAfterLast())
         				break;        			
         			Map<String, Object> map = new HashMap<String, Object>();  
-        			map.put("class_pic", getSubString(c.getString(0)));
+        			map.put("class_pic", stripExtension(c.getString(0)));
         			map.put("class_name", c.getString(1));
         			map.put("class_b", c.getString(2));        			
         			map.put("visit_times", c.getInt(3)); 
@@ -149,7 +149,7 @@ public class StorysDBReader {
         			
         			//加一个对象，ListAdapter实现该对象
         			Entity_Bt_file bf = new Entity_Bt_file();
-        			bf.class_pic = getSubString(c.getString(0));
+        			bf.class_pic = stripExtension(c.getString(0));
         			bf.class_name = c.getString(1);
         			bf.class_b = c.getString(2);
         			bf.visit_times = c.getInt(3);
@@ -200,7 +200,7 @@ public class StorysDBReader {
 
 	        			//加一个对象，ListAdapter实现该对象
 	        			Entity_Bt_file bf = new Entity_Bt_file();
-	        			bf.class_pic = getSubString(c.getString(0));
+	        			bf.class_pic = stripExtension(c.getString(0));
 	        			bf.class_name = c.getString(1);
 	        			bf.class_b = c.getString(2);
 	        			bf.visit_times = c.getInt(3);
@@ -218,7 +218,7 @@ public class StorysDBReader {
 		}
 		
 	//去掉.gif, .png
-	public static String getSubString(String pic){
+	public static String stripExtension(String pic){
 		if(pic!=null && pic.indexOf('.')>=0){
 			pic = pic.substring(0, pic.indexOf('.'));
 		}
@@ -256,19 +256,19 @@ public class StorysDBReader {
         			if (c.isAfterLast())
         				break;        			
         			Map<String, Object> map = new HashMap<String, Object>();  
-        			map.put("class_pic", getSubString(c.getString(0)));
+        			map.put("class_pic", stripExtension(c.getString(0)));
         			map.put("class_name", c.getString(1));
         			map.put("file_name", c.getString(2));        			
-        			map.put("create_time", getSubString2(c.getString(3))); 
+        			map.put("create_time", stripTime(c.getString(3))); 
         			map.put("class_id", c.getInt(5));
         			list.add(map);        			
         			
         			//加一个对象，ListAdapter实现该对象
         			Entity_Bt_file_list bfl = new Entity_Bt_file_list();
-        			bfl.class_pic = getSubString(c.getString(0));
+        			bfl.class_pic = stripExtension(c.getString(0));
         			bfl.class_name = c.getString(1);
         			bfl.file_name = c.getString(2);
-        			bfl.create_time = getSubString2(c.getString(3));  
+        			bfl.create_time = stripTime(c.getString(3));  
         			bfl.class_id = c.getInt(5);
     				bt_file_list_list.add(bfl);        			
         			
@@ -282,11 +282,11 @@ public class StorysDBReader {
 	}	
 
 	//去掉时间部分，只保留空格前的日期
-	public static String getSubString2(String pic){
-		if(pic!=null && pic.indexOf(' ')>=0){
-			pic = pic.substring(0, pic.indexOf(' '));
+	public static String stripTime(String dateTime){
+		if(dateTime!=null && dateTime.indexOf(' ')>=0){
+			dateTime = dateTime.substring(0, dateTime.indexOf(' '));
 		}
-		return pic;
+		return dateTime;
 	}
 	
 	public static String getFileLink(int currentItem){
@@ -302,7 +302,7 @@ public class StorysDBReader {
 		if(fileLink!=null && !fileLink.equals("")){
 			playLink +="mp3"+fileLink;	
 		}
-		playLink = getSubString(playLink);
+		playLink = stripExtension(playLink);
 		return playLink;
 	}
 		
@@ -348,7 +348,7 @@ public class StorysDBReader {
         				break;        			        			
         			entityBtFile2.class_id = c.getInt(0);
         			entityBtFile2.class_name = c.getString(1);
-        			entityBtFile2.class_pic = getSubString(c.getString(2));
+        			entityBtFile2.class_pic = stripExtension(c.getString(2));
         			entityBtFile2.class_desc = getReplString(c.getString(3));
         			entityBtFile2.class_b = c.getString(4);
         			entityBtFile2.visit_times = c.getInt(5);
@@ -452,7 +452,7 @@ public class StorysDBReader {
         			if (c.isAfterLast())
         				break;        			
         			Map<String, Object> map = new HashMap<String, Object>();  
-        			map.put("class_pic", getSubString(c.getString(1))); 
+        			map.put("class_pic", stripExtension(c.getString(1))); 
         			map.put("class_name", c.getString(2)); 
         			map.put("class_b", c.getString(3)); 
         			map.put("visit_times", c.getInt(4)); 
@@ -462,7 +462,7 @@ public class StorysDBReader {
         			
         			//加一个对象，ListAdapter实现该对象
         			Entity_Bt_file bf = new Entity_Bt_file();
-	    			bf.class_pic = getSubString(c.getString(1));
+	    			bf.class_pic = stripExtension(c.getString(1));
 	    			bf.class_name = c.getString(2);
 	    			bf.class_b = c.getString(3);
 	    			bf.visit_times = c.getInt(4);
@@ -510,7 +510,7 @@ public class StorysDBReader {
 	        			if (c.isAfterLast())
 	        				break;        			
 	        			Map<String, Object> map = new HashMap<String, Object>();  
-	        			map.put("class_pic", getSubString(c.getString(3))); 
+	        			map.put("class_pic", stripExtension(c.getString(3))); 
 	        			map.put("class_name", c.getString(4)); 
 	        			map.put("file_name", c.getString(1)); 
 	        			map.put("next_file_name", c.getString(2)); 
@@ -520,7 +520,7 @@ public class StorysDBReader {
 	        			
 	        			//加一个对象，ListAdapter实现该对象
 	        			Entity_Bt_Listen bf = new Entity_Bt_Listen();
-	        			bf.class_pic = getSubString(c.getString(3));
+	        			bf.class_pic = stripExtension(c.getString(3));
 	        			bf.class_name = c.getString(4);
 	        			bf.file_name = c.getString(1);
 	        			bf.next_file_name = c.getString(2);
@@ -548,15 +548,15 @@ public class StorysDBReader {
 		for(int i=0; i< list.size();i++){
 			BT_FILE bt_file = list.get(i);
 			int CLASS_ID = bt_file.CLASS_ID;
-			String CLASS_A = checkIt(bt_file.CLASS_A);
-			String CLASS_B = checkIt(bt_file.CLASS_B);
-			String CLASS_NAME = checkIt(bt_file.CLASS_NAME);
+			String CLASS_A = escapeQuotes(bt_file.CLASS_A);
+			String CLASS_B = escapeQuotes(bt_file.CLASS_B);
+			String CLASS_NAME = escapeQuotes(bt_file.CLASS_NAME);
 			float RECOMMEND_IDX = bt_file.RECOMMEND_IDX;
-			String CLASS_PIC = checkIt(bt_file.CLASS_PIC.substring(bt_file.CLASS_PIC.lastIndexOf("/")+1));
+			String CLASS_PIC = escapeQuotes(bt_file.CLASS_PIC.substring(bt_file.CLASS_PIC.lastIndexOf("/")+1));
 			int VISIT_TIMES = bt_file.VISIT_TIMES;
 			int REVIEW_TIMES = bt_file.REVIEW_TIMES;
-			String CLASS_DESC = checkIt(bt_file.CLASS_DESC);
-			String CLASS_KEYWORD = checkIt(bt_file.CLASS_KEYWORD);
+			String CLASS_DESC = escapeQuotes(bt_file.CLASS_DESC);
+			String CLASS_KEYWORD = escapeQuotes(bt_file.CLASS_KEYWORD);
 			
 			String updateString = "insert into bt_file(class_id,class_a,class_b," +
 					"class_name,recommend_idx,class_pic,visit_times,review_times," +
@@ -578,11 +578,11 @@ public class StorysDBReader {
 		for(int i=0; i< list.size();i++){
 			BT_FILE_LIST bt_FILE_LIST = list.get(i);
 			int file_id = bt_FILE_LIST.file_id;
-			String file_name = checkIt(bt_FILE_LIST.file_name);
+			String file_name = escapeQuotes(bt_FILE_LIST.file_name);
 			int class_id = bt_FILE_LIST.class_id;
-			String file_desc = checkIt(bt_FILE_LIST.file_desc);
-			String file_link = bt_FILE_LIST.file_link==null? null : checkIt(bt_FILE_LIST.file_link);
-			String create_time = bt_FILE_LIST.create_time==null? null : checkIt(bt_FILE_LIST.create_time);
+			String file_desc = escapeQuotes(bt_FILE_LIST.file_desc);
+			String file_link = bt_FILE_LIST.file_link==null? null : escapeQuotes(bt_FILE_LIST.file_link);
+			String create_time = bt_FILE_LIST.create_time==null? null : escapeQuotes(bt_FILE_LIST.create_time);
 			int visit_times = bt_FILE_LIST.visit_times; 
 			int review_times = bt_FILE_LIST.review_times;
 			int product_price = bt_FILE_LIST.product_price;
@@ -604,7 +604,7 @@ public class StorysDBReader {
 	}
 			
 	//引号处理
-	static String checkIt(String str) { 
+	static String escapeQuotes(String str) { 
 		return str.indexOf("'")>-1? str.replace("'", "''") : str;
 	}
 		
@@ -630,7 +630,7 @@ public class StorysDBReader {
 		str = str.substring(0, str.length()-1);
 		
 		String sqltxt = "insert into listenRecord(row1,row2,row3,row4,row5)values("+isStatic+","+currentListItme
-				+",'"+checkIt(str)+"','"+(storyName==null? null : checkIt(storyName))+"',"+listClassId+")";
+				+",'"+escapeQuotes(str)+"','"+(storyName==null? null : escapeQuotes(storyName))+"',"+listClassId+")";
 		MainActivity.childDb.ExcSQL(sqltxt);
 	}
 
