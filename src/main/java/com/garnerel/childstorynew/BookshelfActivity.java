@@ -455,7 +455,7 @@ public class BookshelfActivity extends btingFrame {
 				TextView mText2 = (TextView) v.findViewById(R.id.item_id);
 				UtilityModule.listClassId = mText.getText().toString(); // 列表点击ID
 				UtilityModule.isFavour = StorysDBReader
-						.getId_bt_favour(Integer
+						.isIn_bt_favour(Integer
 								.parseInt(UtilityModule.listClassId)); // 检查class_id对应的是否已收藏
 				UtilityModule.myListenId = mText2.getText().toString(); // 我的听本子记录ID
 				UtilityModule.fromPage = "3";
@@ -535,7 +535,7 @@ public class BookshelfActivity extends btingFrame {
 								.findViewById(R.id.item_class_id);
 						UtilityModule.listClassId = mText.getText().toString(); // 列表点击ID
 						UtilityModule.isFavour = StorysDBReader
-								.getId_bt_favour(Integer
+								.isIn_bt_favour(Integer
 										.parseInt(UtilityModule.listClassId)); // 检查class_id对应的是否已收藏
 						UtilityModule.fromPage = "3";
 						UtilityModule.fromPage2 = "2";

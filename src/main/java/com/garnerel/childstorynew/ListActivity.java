@@ -237,7 +237,7 @@ public class ListActivity  extends btingFrame{
 		        	 
 		        	  // 加载显示小故事详细信息的页面 .   调用 MainActivity 中的方法即可;
 		        	   UtilityModule.listClassId = mText.getText().toString();
-		        	   UtilityModule.isFavour = StorysDBReader.getId_bt_favour( Integer.parseInt(UtilityModule.listClassId));
+		        	   UtilityModule.isFavour = StorysDBReader.isIn_bt_favour( Integer.parseInt(UtilityModule.listClassId));
 		        	   UtilityModule.fromPage = "2";
 		        	   ((MainActivity)self).toStorysDetialsActivity();
 		        	}  
@@ -412,7 +412,7 @@ public class ListActivity  extends btingFrame{
 		        	 
 		        	  // 加载显示小故事详细信息的页面 .   调用 MainActivity 中的方法即可;
 		        	   UtilityModule.listClassId = mText.getText().toString();
-		        	   UtilityModule.isFavour = StorysDBReader.getId_bt_favour( Integer.parseInt(UtilityModule.listClassId));
+		        	   UtilityModule.isFavour = StorysDBReader.isIn_bt_favour( Integer.parseInt(UtilityModule.listClassId));
 		        	   UtilityModule.fromPage = "2";
 		        	   ((MainActivity)self).toStorysDetialsActivity();
 		        	}  
@@ -554,7 +554,7 @@ class FileAdapter_allStory_renqi extends BaseAdapter{
 				        	 
 				        	  // 加载显示小故事详细信息的页面 .   调用 MainActivity 中的方法即可;
 				        	   UtilityModule.listClassId = mText.getText().toString();
-				        	   UtilityModule.isFavour = StorysDBReader.getId_bt_favour( Integer.parseInt(UtilityModule.listClassId));
+				        	   UtilityModule.isFavour = StorysDBReader.isIn_bt_favour( Integer.parseInt(UtilityModule.listClassId));
 				        	   UtilityModule.fromPage = "2";
 				        	   ((MainActivity)self).toStorysDetialsActivity();
 				        	}  

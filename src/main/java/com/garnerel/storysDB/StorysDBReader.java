@@ -416,7 +416,7 @@ public class StorysDBReader {
 	}
 
 	//查看bt_favour里是否有记录 true-有, false-无
-	public static boolean getId_bt_favour(int class_id){		
+	public static boolean isIn_bt_favour(int class_id){		
 		String sqltxt = "select id from bt_favour where class_id="+class_id;
 		int id = MainActivity.childDb.getNumber(sqltxt);
 		return id>0? true:false;
