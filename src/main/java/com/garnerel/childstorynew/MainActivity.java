@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			player.setCurrentListItme(0);
 			return;
 		}
-		PlayerStaticClass.IsStorys_static = record.isStatic == 1;
+		PlayerStaticClass.IsStorys_static = record.isStorys == 1;
 		UtilityModule.listClassId = record.listClassId;
 		UtilityModule.play_listCalssId = record.listClassId;
 		// 文件编号给播放服务用
@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			StorysDBReader.storysGetFilenames();
 		else
 			StorysDBReader.storysGetFilenames2(record.listClassId);
-		player.setmList(record.str.split(","));
+		player.setmList(record.playList.split(","));
 		player.setCurrentListItme(record.currentListItme);
 		txt_lblHint.setText(record.storyName);
 		isLastRecord = true; // 第一次播放的就是这条记录，不再保存

@@ -619,7 +619,7 @@ public class StorysDBReader {
 		MainActivity.childDb.ExcSQL(sqltxt);
 	}
 
-	public static void addRecord(int isStatic,int currentListItme,String[] mList,
+	public static void addRecord(int isStorys,int currentListItme,String[] mList,
 			String storyName,String listClassId) {
 		
 		//数组转化为字符串
@@ -629,7 +629,7 @@ public class StorysDBReader {
 		}
 		str = str.substring(0, str.length()-1);
 		
-		String sqltxt = "insert into listenRecord(row1,row2,row3,row4,row5)values("+isStatic+","+currentListItme
+		String sqltxt = "insert into listenRecord(row1,row2,row3,row4,row5)values("+isStorys+","+currentListItme
 				+",'"+escapeQuotes(str)+"','"+(storyName==null? null : escapeQuotes(storyName))+"',"+listClassId+")";
 		MainActivity.childDb.ExcSQL(sqltxt);
 	}
@@ -646,16 +646,16 @@ public class StorysDBReader {
     	    if (count > 0) {    
         	    c.moveToFirst();
     	    
-        				int isStatic = c.getInt(0);	        			
+        				int isStorys = c.getInt(0);	        			
         				int currentListItme = Integer.parseInt(c.getString(1));
-        				String str = c.getString(2);
+        				String playList = c.getString(2);
         				String storyName = c.getString(3);        				
         				String listClassId = c.getString(4);
         				
         				record = new Record();
-        				record.isStatic = isStatic;
+        				record.isStorys = isStorys;
         				record.currentListItme = currentListItme;
-        				record.str = str;
+        				record.playList = playList;
         				record.storyName = storyName;
         				record.listClassId = listClassId;
         	    }
