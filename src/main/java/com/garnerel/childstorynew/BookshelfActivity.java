@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -456,7 +455,7 @@ public class BookshelfActivity extends btingFrame {
 				TextView mText2 = (TextView) v.findViewById(R.id.item_id);
 				UtilityModule.listClassId = mText.getText().toString(); // 列表点击ID
 				UtilityModule.isFavour = StorysDBReader
-						.getId_bt_favour(Integer
+						.isIn_bt_favour(Integer
 								.parseInt(UtilityModule.listClassId)); // 检查class_id对应的是否已收藏
 				UtilityModule.myListenId = mText2.getText().toString(); // 我的听本子记录ID
 				UtilityModule.fromPage = "3";
@@ -475,8 +474,7 @@ public class BookshelfActivity extends btingFrame {
 					// Lookup order: raw resource "pic"+data, then the file "pic"+data+".jpg" at
 					// size 2, then the default icon. getIdentifier returns 0 when no resource
 					// matches.
-					Resources certainRes = self.getResources();
-					int resID = certainRes.getIdentifier("pic" + data, "raw",
+					int resID = self.getResources().getIdentifier("pic" + data, "raw",
 							"com.garnerel.childstorynew");
 					if (resID > 0) {
 						try {
@@ -537,7 +535,7 @@ public class BookshelfActivity extends btingFrame {
 								.findViewById(R.id.item_class_id);
 						UtilityModule.listClassId = mText.getText().toString(); // 列表点击ID
 						UtilityModule.isFavour = StorysDBReader
-								.getId_bt_favour(Integer
+								.isIn_bt_favour(Integer
 										.parseInt(UtilityModule.listClassId)); // 检查class_id对应的是否已收藏
 						UtilityModule.fromPage = "3";
 						UtilityModule.fromPage2 = "2";
@@ -550,8 +548,7 @@ public class BookshelfActivity extends btingFrame {
 					String textRepresentation) {
 				if (view instanceof ImageView) {
 					ImageView iv = (ImageView) view;// 设置图片
-					Resources certainRes = self.getResources();
-					int resID = certainRes.getIdentifier("pic" + data, "raw",
+					int resID = self.getResources().getIdentifier("pic" + data, "raw",
 							"com.garnerel.childstorynew");
 					if (resID > 0) {
 						try {
@@ -594,8 +591,7 @@ public class BookshelfActivity extends btingFrame {
 	 */
 	public Bitmap getBitmapForPath(String url, int size) {
 		// 优先：按自定名称读取
-		Resources certainRes = this.self.getResources();
-		int resID = certainRes.getIdentifier("pic" + url, "raw",
+		int resID = this.self.getResources().getIdentifier("pic" + url, "raw",
 				"com.garnerel.childstorynew");
 		if (resID > 0) {
 			bitmapObject = new UtilityModule(self).readBitMap(resID, 10);
