@@ -72,7 +72,7 @@ public class ChildStoryOnline extends Activity implements OnClickListener {
 		Config.width=wm.getDefaultDisplay().getWidth();
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		 getWindow().setFlags(0x80000000, 0x80000000);
+		 getWindow().setFlags(FLAG_HOMEKEY_DISPATCHED, FLAG_HOMEKEY_DISPATCHED);
         setContentView(R.layout.activity_main);
         SysApplication.getinstance().AddActivity(this); 
         play=new   PlayConfig();
@@ -151,7 +151,7 @@ public class ChildStoryOnline extends Activity implements OnClickListener {
 		findViewById(R.id.BarCode).setOnClickListener(this);
 		findViewById(R.id.MainFind).setOnClickListener(this);
 		ImageView MainTitle=(ImageView) findViewById(R.id.MainTitle);
-		Config.bl=(float) (Config.width/2.0f)/320.0f;
+		Config.bl=(Config.width/2.0f)/320.0f;
 		MainTitle.setImageBitmap(ImgAction._getCard(this, "title/"+getString(R.string.Language)+ "/title-kids.png"));
 		RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) MainTitle.getLayoutParams(); //取控件当前的布局参数
 		linearParams.width = (int) (400*Config.bl);
@@ -182,8 +182,7 @@ public class ChildStoryOnline extends Activity implements OnClickListener {
 	}
 	
 	String loadListen(){
-		String fileId="";
-		fileId = Config.Child_
+		String fileId = Config.Child_
 				.getData2("select file_id from bting_listen order by id desc limit 1");
 		 if(fileId.equals("")){
 			fileId = Config.Child
