@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.PhoneStateListener;
@@ -669,7 +668,6 @@ public class ActivityDesc extends Activity implements AdListener{
 	}
 	
 	public void DownloadMp3(String url, String fileName, String path) throws IOException { 
-		Environment.getExternalStorageDirectory(); 
 		File FileNamePath=new File(path); 
 		if(!FileNamePath.exists()) { 
 			FileNamePath.mkdirs(); 
