@@ -260,7 +260,6 @@ public class Html {
         strchild += " <img src=\"" + ImgAction.getUrl(img) + "\"  style=\"cursor:hand;max-width:100%;\" /></td></tr>";
         strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;text-align:left;\">&nbsp;<span>" + class_name + "</span></td></tr>";
         strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;text-align:left;\">&nbsp;"+context.getString(R.string.ChildNum)+"<font color=\"#dc0931\">" + manq + "</font></td></tr>";
-        String local = "file:///android_asset/star/ic_star" + Config.getStar(Star) + ".png";
         strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;text-align:left;\">&nbsp;"+context.getString(R.string.ChildStar)
                 + getStar(Config.getStar(Star))
                 + "</td></tr>";
@@ -398,7 +397,6 @@ public class Html {
         info += "<table style=\"width:100%;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
         info += "<tr><td style=\"width:33%;text-align:left;\">"+context.getString(R.string.PlayCode)+"<font color=\"#dc0931\" >" + class_a + "</font> </td>";
         info += "<td style=\"width:34%;text-align:left;\">"+context.getString(R.string.ChildNum)+"<font color=\"#dc0931\" >" + manq + "</font> </td>";
-        String local = "file:///android_asset/star/ic_star" + Config.getStar(Star) + ".png";
         info += "<td style=\"width:33%;text-align:left;\">"+context.getString(R.string.ChildStar)+"" + getStar(Config.getStar(Star)) + "</td></tr></table>";
         info += MakeJG2("8") + "</div>";
         info += "<div style=\"width:100%;background-color: #ffffff;\"> " + desc + "</div>";
@@ -467,7 +465,7 @@ public class Html {
         try {
             cur = Config.Child_.Query("select class_id from bting_download2 group by class_id order by id desc");
             if (cur.getCount() == 0) {
-                return jg = "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
+                return "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
             }
             while (cur.moveToNext()) {
                 jg += "<table style=\"width:100%;background-color:#e2e4e4;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
@@ -532,12 +530,9 @@ public class Html {
         try {
             cur = Config.Child_.Query("select max(file_id),class_id,class_name from bting_listen group by class_id order by  id desc");
             if (cur.getCount() == 0) {
-                return jg = "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
+                return "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
             }
             while (cur.moveToNext()) {
-                String fileid = cur.getString(0);
-                String classid = cur.getString(1);
-                String classname = cur.getString(2);
                 jg += getListenChild(cur.getString(0), cur.getString(1), cur.getString(2));
             }
             cur.close();
@@ -562,7 +557,7 @@ public class Html {
                     + "(select class_pic from bt_file where class_id="
                     + classid + ") from bt_file_list  where file_id = " + fileId);
             if (cur.getCount() == 0) {
-                return jg = "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
+                return "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
             }
 
             while (cur.moveToNext()) {
@@ -607,7 +602,7 @@ public class Html {
             cur = Config.Child_.Query("select class_id,class_name,class_b,visit_times,recommend_idx,class_pic from "
                     + "bting_favour order by id desc ");
             if (cur.getCount() == 0) {
-                return jg = "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
+                return "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
             }
 
             while (cur.moveToNext()) {
