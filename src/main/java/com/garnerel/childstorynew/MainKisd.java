@@ -142,10 +142,10 @@ public class MainKisd extends Activity {
 		}
 	}
 
-	public Boolean isAppExist(String pageName) {
+	public Boolean isAppExist(String packageName) {
 		Boolean b = true;
 		try {
-			getPackageManager().getPackageInfo(pageName,
+			getPackageManager().getPackageInfo(packageName,
 					PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			b = false;
@@ -153,11 +153,10 @@ public class MainKisd extends Activity {
 		return b;
 	}
 
-	void OpenApps(String pageName) {
-		if (isAppExist(pageName)) {
-			new Intent();
+	void OpenApps(String packageName) {
+		if (isAppExist(packageName)) {
 			PackageManager packageManager = getPackageManager();
-			Intent i = packageManager.getLaunchIntentForPackage(pageName);
+			Intent i = packageManager.getLaunchIntentForPackage(packageName);
 			startActivity(i);
 			UserGUIJI();
 		} else
