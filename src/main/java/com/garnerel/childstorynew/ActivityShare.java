@@ -74,8 +74,8 @@ public class ActivityShare extends Activity implements View.OnClickListener {
     class btingPhoneListener extends PhoneStateListener {
         //重写onCallStateChanged方法，当电话状态发生变化是就触发该方法
         @Override
-        public void onCallStateChanged(int state, String stateNumber) {
-            super.onCallStateChanged(state, stateNumber);
+        public void onCallStateChanged(int state, String incomingNumber) {
+            super.onCallStateChanged(state, incomingNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE://待机状态
                     break;
@@ -282,12 +282,12 @@ public class ActivityShare extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int repeatCound = event.getRepeatCount();
-        boolean falg = true;
+        int repeatCount = event.getRepeatCount();
+        boolean result = true;
 
         // Reacting only to the first event of a held key keeps auto-repeat from finishing more
         // than once.
-        if (keyCode == KeyEvent.KEYCODE_BACK && repeatCound == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && repeatCount == 0) {
             Config.playMusic(ActivityShare.this, R.raw.blister);
             ActivityShare.this.finish();
 
@@ -304,10 +304,10 @@ public class ActivityShare extends Activity implements View.OnClickListener {
             i.addCategory(Intent.CATEGORY_HOME);
             startActivity(i);
         } else
-            falg = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         // Back and Home return true, so the event is consumed; other keys use the base class
         // result.
-        return falg;
+        return result;
     }
 
 }
