@@ -89,15 +89,15 @@ public class ActivityClassification extends BtingFrame {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// The view is dimmed while pressed, and the click fires only on release.
-					v.setAlpha((float) 0.6);
+					v.setAlpha(0.6f);
 					break;
 				case MotionEvent.ACTION_UP:
-					v.setAlpha((float) 1.0);
+					v.setAlpha(1.0f);
 					if (!Config.isFastDoubleClick())
 						onClick(v);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					v.setAlpha((float) 1.0);
+					v.setAlpha(1.0f);
 					break;
 				}
 			} catch (Exception e) {
@@ -138,7 +138,7 @@ public class ActivityClassification extends BtingFrame {
 		MainTitle.setImageBitmap(ImgAction._getCard(frmMain, "title/"
 				+ frmMain.getString(R.string.Language) + "/"
 				+ play.OtherList.get(Key).get("title")));
-		RelativeLayout.LayoutParams linearParams = (android.widget.RelativeLayout.LayoutParams) MainTitle
+		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) MainTitle
 				.getLayoutParams();
 		// For example, Config.bl = 1.5 gives a 600-pixel title width.
 		linearParams.width = (int) (400 * Config.bl);

@@ -87,15 +87,15 @@ public class ActivityClassification1 extends BtingFrame {
 				case MotionEvent.ACTION_DOWN:
 					// Dimmed on press and restored on release or cancel. onClick runs only on
 					// release past the double-click guard.
-					v.setAlpha((float) 0.6);
+					v.setAlpha(0.6f);
 					break;
 				case MotionEvent.ACTION_UP:
-					v.setAlpha((float) 1.0);
+					v.setAlpha(1.0f);
 					if (!Config.isFastDoubleClick())
 						onClick(v);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					v.setAlpha((float) 1.0);
+					v.setAlpha(1.0f);
 					break;
 				}
 			} catch (Exception e) {
@@ -136,7 +136,7 @@ public class ActivityClassification1 extends BtingFrame {
 		MainTitle.setImageBitmap(ImgAction._getCard(frmMain, "title/"
 				+ frmMain.getString(R.string.Language) + "/"
 				+ play.OtherList.get(Key).get("title")));
-		RelativeLayout.LayoutParams linearParams = (android.widget.RelativeLayout.LayoutParams) MainTitle
+		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) MainTitle
 				.getLayoutParams();
 		// The title width is 400 scaled by Config.bl, so bl = 2 gives 800.
 		linearParams.width = (int) (400 * Config.bl);
