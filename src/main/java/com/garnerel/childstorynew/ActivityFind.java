@@ -182,8 +182,7 @@ public class ActivityFind extends BtingFrame{
 	};
 
 	public void onClick(View v) {
-		int KeyId = v.getId();		
-		switch (KeyId) {
+		switch (v.getId()) {
 		case R.id.GoBack:
 			Config.playMusic(frmMain, R.raw.blister);
 			Hide();
