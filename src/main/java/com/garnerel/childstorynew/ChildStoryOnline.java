@@ -357,8 +357,8 @@ public class ChildStoryOnline extends Activity implements OnClickListener {
 		menu.ShowInLayout(fram);      
 	}
 	
-	public void OpenFind(String key,String sql){
-		ActivityFind menu = new ActivityFind(this,key,sql);
+	public void OpenFind(String sqlstr,String code){
+		ActivityFind menu = new ActivityFind(this,sqlstr,code);
     	FrameLayout   fram=(FrameLayout) findViewById(R.id.frame);
 		menu.ShowInLayout(fram);      
 	}
