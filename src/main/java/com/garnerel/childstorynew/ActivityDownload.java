@@ -216,7 +216,6 @@ public class ActivityDownload extends Activity implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 	
 	
@@ -253,7 +252,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener{
 	//打开播放
 	public void OpenDesc(String ClassID,String FileId){
 		// A "classid" link passes "-1" as FileId.
-		Intent intent = new Intent(this, com.garnerel.childstorynew.ActivityDesc.class);
+		Intent intent = new Intent(this, ActivityDesc.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("classid", ClassID);
 		bundle.putString("fileid", FileId);		

@@ -195,7 +195,6 @@ public class ActivityFavour extends Activity implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 	
 	
@@ -228,7 +227,7 @@ public class ActivityFavour extends Activity implements View.OnClickListener{
 	
 	//打开播放
 	public void OpenDesc(String ClassID,String FileId){
-		Intent intent = new Intent(this, com.garnerel.childstorynew.ActivityDesc.class);
+		Intent intent = new Intent(this, ActivityDesc.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("classid", ClassID);
 		bundle.putString("fileid", FileId);		
