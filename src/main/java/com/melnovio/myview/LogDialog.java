@@ -39,7 +39,7 @@ public class LogDialog {
         View v = inflater.inflate(R.layout.dialog, null);// 得到加载view
         LinearLayout layout = v.findViewById(R.id.dialog_view);// 加载layout
         layout.setLayoutParams(new LinearLayout.LayoutParams(w, w));
-        layout.setBackgroundDrawable(ImgAction.getDrawable(context, R.drawable.bk, Config.width / 640f));
+        layout.setBackgroundDrawable(ImgAction.getDrawable(context, R.drawable.bk, b));
         // 主页面Image
         ImageView img = v.findViewById(R.id.img);
         // 加载动画
@@ -116,7 +116,7 @@ public class LogDialog {
         View v = inflater.inflate(R.layout.dailog_play, null);// 得到加载view
         LinearLayout layout = v.findViewById(R.id.dialog_view);// 加载layout
         layout.setLayoutParams(new LinearLayout.LayoutParams(w, w));
-        layout.setBackgroundDrawable(ImgAction.getDrawable(c, R.drawable.bk, Config.width / 640f));
+        layout.setBackgroundDrawable(ImgAction.getDrawable(c, R.drawable.bk, b));
 
         RelativeLayout MyView = v.findViewById(R.id.dialogView);
         // This cast holds only while dialogView sits in a LinearLayout.
