@@ -107,11 +107,11 @@ public class ActivityPlaySet extends BtingFrame {
 	public void Update(String key,String value){
 		play.playSetArray.remove(key);	
 		play.playSetArray.put(key, value);
-		String josn="[{";
-		josn+="\"Volume\":"+play.playSetArray.get("Volume")+",";
-		josn+="\"for\":\""+play.playSetArray.get("for")+"\",";
-		josn+="\"lx\":\""+play.playSetArray.get("lx")+"\"";
-		josn+="}]";
-		Config.Child_.ExcSQL("update config set str='"+josn.replace("'", "''")+"' where code=11");
+		String json="[{";
+		json+="\"Volume\":"+play.playSetArray.get("Volume")+",";
+		json+="\"for\":\""+play.playSetArray.get("for")+"\",";
+		json+="\"lx\":\""+play.playSetArray.get("lx")+"\"";
+		json+="}]";
+		Config.Child_.ExcSQL("update config set str='"+json.replace("'", "''")+"' where code=11");
 	}
 }
