@@ -76,14 +76,14 @@ public class ActivityCategory extends Activity {
 			strHtml += "</tr>";
 
 			/** 循环读取list表中内容 */
-			String[] c_ = play.OtherList.get(i).get("keyword").toString()
+			String[] key_word = play.OtherList.get(i).get("keyword").toString()
 					.split(",");
 			// The "(" opened here is closed in strSql. For keyword "a,b" the query is "... where
 			// (1=0  or class_keyword like '%a%' or class_keyword like '%b%') order by  visit_times
 			// desc limit 3".
 			String sql_c = "(1=0 ";
-			for (int j = 0; j < c_.length; j++) {
-				sql_c += " or class_keyword like '%" + c_[j] + "%'";
+			for (int j = 0; j < key_word.length; j++) {
+				sql_c += " or class_keyword like '%" + key_word[j] + "%'";
 			}
 			String strSql = "select class_id,class_name from bt_file where "
 					+ sql_c + ") order by  visit_times desc limit 3";
