@@ -281,7 +281,7 @@ public class ChildStoryOnline extends Activity implements OnClickListener {
 		 new Thread(new Runnable(){  
 				@Override
 				public void run() {
-				AnalysisJson.AnalysisMian(Config.getAssets(ChildStoryOnline.this,"top-img/"+getString(R.string.Language)+"/main.json"));
+				AnalysisJson.AnalysisMain(Config.getAssets(ChildStoryOnline.this,"top-img/"+getString(R.string.Language)+"/main.json"));
 				loadMainHtml();
 				mHandler.sendEmptyMessage(0);
 			 }

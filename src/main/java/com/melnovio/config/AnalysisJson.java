@@ -17,7 +17,7 @@ import java.util.Map;
 public class AnalysisJson {
 
 	/** main.json：main 是首页广告条，other 是分类菜单 */
-	public static void AnalysisMian(String json) {
+	public static void AnalysisMain(String json) {
 		try {
 			JSONObject obj = new JSONObject(json);
 			PlayConfig.MainList = toList(obj.getJSONArray("main"));
