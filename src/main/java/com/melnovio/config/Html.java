@@ -397,7 +397,7 @@ public class Html {
         info += "<table style=\"width:100%;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
         info += "<tr><td style=\"width:33%;text-align:left;\">"+context.getString(R.string.PlayCode)+"<font color=\"#dc0931\" >" + class_a + "</font> </td>";
         info += "<td style=\"width:34%;text-align:left;\">"+context.getString(R.string.ChildNum)+"<font color=\"#dc0931\" >" + manq + "</font> </td>";
-        info += "<td style=\"width:33%;text-align:left;\">"+context.getString(R.string.ChildStar)+"" + getStar(Config.getStar(Star)) + "</td></tr></table>";
+        info += "<td style=\"width:33%;text-align:left;\">"+context.getString(R.string.ChildStar) + getStar(Config.getStar(Star)) + "</td></tr></table>";
         info += MakeJG2("8") + "</div>";
         info += "<div style=\"width:100%;background-color: #ffffff;\"> " + desc + "</div>";
         return info;
@@ -620,7 +620,7 @@ public class Html {
                 jg += "<td style=\"width:15%;text-align:center;\" rowspan=\"3\"><a href=\"d_classid::" + class_id + "\" ><img style=\"width:30px;height:30px;cursor:hand;\" ";
                 jg += " src=\"file:///android_asset/normal/btn-delete.png\" /></a></td></tr>";
                 jg += "<tr><td style=\"width:33%;text-align:left;\">"+context.getString(R.string.ChildCode)+"<font color=\"red\">" + class_b + "</font></td><td style=\"width:32%;text-align:left;\">"+context.getString(R.string.ChildNum)+"<font color=\"red\">" + visit_times + "</font></td></tr>";
-                jg += "<tr><td style=\"width:65%;text-align:left;\" colspan=\"2\">"+context.getString(R.string.ChildStar)+"" + getStar(Config.getStar(recommend_idx)) + "</td></tr>";
+                jg += "<tr><td style=\"width:65%;text-align:left;\" colspan=\"2\">"+context.getString(R.string.ChildStar) + getStar(Config.getStar(recommend_idx)) + "</td></tr>";
                 jg += "</table>";
                 jg += MakeJG2("3");
                 jg += MakeJG3("3");
@@ -688,15 +688,15 @@ public class Html {
                     String[] PlayInfo2 = PlayInfo[i].split("&##");
                         html += "<div><table style=\"width:100%;border-bottom: solid 1px #cccccc;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
                         html += "<tr><td style=\"text-align:center;\"><span>" + PlayInfo2[3] + "</span></td></tr>";
-                        html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayDate)+"" + PlayInfo2[0] + "</td></tr>";
-                        html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayUserVipDate)+"" + PlayInfo2[1] + "至" + PlayInfo2[2] + "</td></tr>";
+                        html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayDate) + PlayInfo2[0] + "</td></tr>";
+                        html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayUserVipDate) + PlayInfo2[1] + "至" + PlayInfo2[2] + "</td></tr>";
                         html += "</table></div>";
                 }
             } else {
                 String[] PlayInfo = str.split("&##");
                     html += "<div><table style=\"width:100%;border-bottom: solid 1px #cccccc;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
                     html += "<tr><td style=\"text-align:center;\"><span>" + PlayInfo[3] + "</span></td></tr>";
-                    html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayUserVipDate)+"" + PlayInfo[1] + "至" + PlayInfo[2] + "</td></tr>";
+                    html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayUserVipDate) + PlayInfo[1] + "至" + PlayInfo[2] + "</td></tr>";
                     html += "</table></div>";
             }
         }
