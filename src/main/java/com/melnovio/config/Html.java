@@ -254,12 +254,12 @@ public class Html {
         return childhtml;
     }
 
-    public String getChild(String img, String class_name, String class_id, String Star, String manq) {
+    public String getChild(String img, String class_name, String class_id, String Star, String visit_times) {
         String strchild = "<a href=\"class::" + class_id + "\"><table style=\"width:100%;border:1px dashed #cdcfcf;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
         strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;\">";
         strchild += " <img src=\"" + ImgAction.getUrl(img) + "\"  style=\"cursor:hand;max-width:100%;\" /></td></tr>";
         strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;text-align:left;\">&nbsp;<span>" + class_name + "</span></td></tr>";
-        strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;text-align:left;\">&nbsp;"+context.getString(R.string.ChildNum)+"<font color=\"#dc0931\">" + manq + "</font></td></tr>";
+        strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;text-align:left;\">&nbsp;"+context.getString(R.string.ChildNum)+"<font color=\"#dc0931\">" + visit_times + "</font></td></tr>";
         strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;text-align:left;\">&nbsp;"+context.getString(R.string.ChildStar)
                 + getStar(Config.getStar(Star))
                 + "</td></tr>";
@@ -390,13 +390,13 @@ public class Html {
         return js + "</script>";
     }
 
-    public String getPlayDesc(String img, String class_a, String manq, String Star, String desc) {
+    public String getPlayDesc(String img, String class_a, String visit_times, String Star, String desc) {
         String info = "";
         info += "<div style=\"width:100%;\"><img src=\"" + ImgAction.getUrl(img) + "\"  style=\"cursor:hand;max-width:100%;\" />";
         info += MakeJG2("8");
         info += "<table style=\"width:100%;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
         info += "<tr><td style=\"width:33%;text-align:left;\">"+context.getString(R.string.PlayCode)+"<font color=\"#dc0931\" >" + class_a + "</font> </td>";
-        info += "<td style=\"width:34%;text-align:left;\">"+context.getString(R.string.ChildNum)+"<font color=\"#dc0931\" >" + manq + "</font> </td>";
+        info += "<td style=\"width:34%;text-align:left;\">"+context.getString(R.string.ChildNum)+"<font color=\"#dc0931\" >" + visit_times + "</font> </td>";
         info += "<td style=\"width:33%;text-align:left;\">"+context.getString(R.string.ChildStar) + getStar(Config.getStar(Star)) + "</td></tr></table>";
         info += MakeJG2("8") + "</div>";
         info += "<div style=\"width:100%;background-color: #ffffff;\"> " + desc + "</div>";
