@@ -254,13 +254,12 @@ public class Html {
         return childhtml;
     }
 
-    public String getChild(String img, String class_name, String class_id, String Star, String manq) {
+    public String getChild(String img, String class_name, String class_id, String Star, String visit_times) {
         String strchild = "<a href=\"class::" + class_id + "\"><table style=\"width:100%;border:1px dashed #cdcfcf;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
         strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;\">";
         strchild += " <img src=\"" + ImgAction.getUrl(img) + "\"  style=\"cursor:hand;max-width:100%;\" /></td></tr>";
         strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;text-align:left;\">&nbsp;<span>" + class_name + "</span></td></tr>";
-        strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;text-align:left;\">&nbsp;"+context.getString(R.string.ChildNum)+"<font color=\"#dc0931\">" + manq + "</font></td></tr>";
-        String local = "file:///android_asset/star/ic_star" + Config.getStar(Star) + ".png";
+        strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;text-align:left;\">&nbsp;"+context.getString(R.string.ChildNum)+"<font color=\"#dc0931\">" + visit_times + "</font></td></tr>";
         strchild += "<tr style=\"background-color: #eef6f5;\"><td style=\"width:100%;text-align:left;\">&nbsp;"+context.getString(R.string.ChildStar)
                 + getStar(Config.getStar(Star))
                 + "</td></tr>";
@@ -391,15 +390,14 @@ public class Html {
         return js + "</script>";
     }
 
-    public String getPlayDesc(String img, String class_a, String manq, String Star, String desc) {
+    public String getPlayDesc(String img, String class_a, String visit_times, String Star, String desc) {
         String info = "";
         info += "<div style=\"width:100%;\"><img src=\"" + ImgAction.getUrl(img) + "\"  style=\"cursor:hand;max-width:100%;\" />";
         info += MakeJG2("8");
         info += "<table style=\"width:100%;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
         info += "<tr><td style=\"width:33%;text-align:left;\">"+context.getString(R.string.PlayCode)+"<font color=\"#dc0931\" >" + class_a + "</font> </td>";
-        info += "<td style=\"width:34%;text-align:left;\">"+context.getString(R.string.ChildNum)+"<font color=\"#dc0931\" >" + manq + "</font> </td>";
-        String local = "file:///android_asset/star/ic_star" + Config.getStar(Star) + ".png";
-        info += "<td style=\"width:33%;text-align:left;\">"+context.getString(R.string.ChildStar)+"" + getStar(Config.getStar(Star)) + "</td></tr></table>";
+        info += "<td style=\"width:34%;text-align:left;\">"+context.getString(R.string.ChildNum)+"<font color=\"#dc0931\" >" + visit_times + "</font> </td>";
+        info += "<td style=\"width:33%;text-align:left;\">"+context.getString(R.string.ChildStar) + getStar(Config.getStar(Star)) + "</td></tr></table>";
         info += MakeJG2("8") + "</div>";
         info += "<div style=\"width:100%;background-color: #ffffff;\"> " + desc + "</div>";
         return info;
@@ -467,7 +465,7 @@ public class Html {
         try {
             cur = Config.Child_.Query("select class_id from bting_download2 group by class_id order by id desc");
             if (cur.getCount() == 0) {
-                return jg = "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
+                return "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
             }
             while (cur.moveToNext()) {
                 jg += "<table style=\"width:100%;background-color:#e2e4e4;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
@@ -532,12 +530,9 @@ public class Html {
         try {
             cur = Config.Child_.Query("select max(file_id),class_id,class_name from bting_listen group by class_id order by  id desc");
             if (cur.getCount() == 0) {
-                return jg = "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
+                return "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
             }
             while (cur.moveToNext()) {
-                String fileid = cur.getString(0);
-                String classid = cur.getString(1);
-                String classname = cur.getString(2);
                 jg += getListenChild(cur.getString(0), cur.getString(1), cur.getString(2));
             }
             cur.close();
@@ -562,7 +557,7 @@ public class Html {
                     + "(select class_pic from bt_file where class_id="
                     + classid + ") from bt_file_list  where file_id = " + fileId);
             if (cur.getCount() == 0) {
-                return jg = "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
+                return "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
             }
 
             while (cur.moveToNext()) {
@@ -607,7 +602,7 @@ public class Html {
             cur = Config.Child_.Query("select class_id,class_name,class_b,visit_times,recommend_idx,class_pic from "
                     + "bting_favour order by id desc ");
             if (cur.getCount() == 0) {
-                return jg = "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
+                return "<div style=\"width:100%text-align:center;\">"+context.getString(R.string.NotFindData)+"</div>";
             }
 
             while (cur.moveToNext()) {
@@ -625,7 +620,7 @@ public class Html {
                 jg += "<td style=\"width:15%;text-align:center;\" rowspan=\"3\"><a href=\"d_classid::" + class_id + "\" ><img style=\"width:30px;height:30px;cursor:hand;\" ";
                 jg += " src=\"file:///android_asset/normal/btn-delete.png\" /></a></td></tr>";
                 jg += "<tr><td style=\"width:33%;text-align:left;\">"+context.getString(R.string.ChildCode)+"<font color=\"red\">" + class_b + "</font></td><td style=\"width:32%;text-align:left;\">"+context.getString(R.string.ChildNum)+"<font color=\"red\">" + visit_times + "</font></td></tr>";
-                jg += "<tr><td style=\"width:65%;text-align:left;\" colspan=\"2\">"+context.getString(R.string.ChildStar)+"" + getStar(Config.getStar(recommend_idx)) + "</td></tr>";
+                jg += "<tr><td style=\"width:65%;text-align:left;\" colspan=\"2\">"+context.getString(R.string.ChildStar) + getStar(Config.getStar(recommend_idx)) + "</td></tr>";
                 jg += "</table>";
                 jg += MakeJG2("3");
                 jg += MakeJG3("3");
@@ -693,15 +688,15 @@ public class Html {
                     String[] PlayInfo2 = PlayInfo[i].split("&##");
                         html += "<div><table style=\"width:100%;border-bottom: solid 1px #cccccc;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
                         html += "<tr><td style=\"text-align:center;\"><span>" + PlayInfo2[3] + "</span></td></tr>";
-                        html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayDate)+"" + PlayInfo2[0] + "</td></tr>";
-                        html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayUserVipDate)+"" + PlayInfo2[1] + "至" + PlayInfo2[2] + "</td></tr>";
+                        html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayDate) + PlayInfo2[0] + "</td></tr>";
+                        html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayUserVipDate) + PlayInfo2[1] + "至" + PlayInfo2[2] + "</td></tr>";
                         html += "</table></div>";
                 }
             } else {
                 String[] PlayInfo = str.split("&##");
                     html += "<div><table style=\"width:100%;border-bottom: solid 1px #cccccc;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
                     html += "<tr><td style=\"text-align:center;\"><span>" + PlayInfo[3] + "</span></td></tr>";
-                    html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayUserVipDate)+"" + PlayInfo[1] + "至" + PlayInfo[2] + "</td></tr>";
+                    html += "<tr><td style=\"text-align:left;\">"+context.getString(R.string.PayUserVipDate) + PlayInfo[1] + "至" + PlayInfo[2] + "</td></tr>";
                     html += "</table></div>";
             }
         }
