@@ -419,7 +419,7 @@ public class StorysDBReader {
 	public static boolean isIn_bt_favour(int class_id){		
 		String sqltxt = "select id from bt_favour where class_id="+class_id;
 		int id = MainActivity.childDb.getNumber(sqltxt);
-		return id>0? true:false;
+		return id>0;
 	}
 	
 	//取收藏夹列表
