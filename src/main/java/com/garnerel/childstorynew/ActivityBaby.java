@@ -119,14 +119,10 @@ public class ActivityBaby extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Clears the day list here and refills it on a worker thread. Message 1 then hands it to the
-	 * Day picker. Each fill holds the list's lock and clears it again, so overlapping threads
-	 * leave one month's days.
+	 * Refills the day list on a worker thread. Message 1 then hands it to the Day picker. Each
+	 * fill clears the list under its lock, so overlapping threads leave one month's days.
 	 */
 	public void LoadDayDate() {
-		synchronized (Ddata) {
-			Ddata.clear();
-		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
